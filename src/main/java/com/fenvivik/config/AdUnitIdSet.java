@@ -1,0 +1,30 @@
+package com.fenvivik.config;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.fenvivik.crypto.AesDecryptor;
+
+/**
+ * Ad unit IDs for the FacebookKey list, using the same JSON keys as AdUnitIds. Values are stored
+ * encrypted and decrypted again on each getter call.
+ */
+public class AdUnitIdSet {
+
+    @Expose
+    @SerializedName("Banner")
+    private String banner;
+    @Expose
+    @SerializedName("InterstitialLaunch")
+    private String interstitialLaunch;
+    @Expose
+    @SerializedName("InterstitialShare")
+    private String interstitialShare;
+    @Expose
+    @SerializedName("InterstitialCancel")
+    private String interstitialCancel;
+
+    public String getBanner() { return AesDecryptor.decrypt(banner); }
+    public String getInterstitialLaunch() { return AesDecryptor.decrypt(interstitialLaunch); }
+    public String getInterstitialShare() { return AesDecryptor.decrypt(interstitialShare); }
+    public String getInterstitialCancel() { return AesDecryptor.decrypt(interstitialCancel); }
+}
