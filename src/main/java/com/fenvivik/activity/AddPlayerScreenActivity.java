@@ -71,7 +71,7 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
 
         playersRecycler.addItemDecoration(new ItemSpacingDecoration(10));
         playersRecycler.setAdapter(playersAdapter);
-        playersRecycler.c(playersAdapter.getItemCount() - 1); // scroll to last player
+        playersRecycler.scrollToPosition(playersAdapter.getItemCount() - 1); // scroll to last player
         // The load result is forwarded as the window focus flag. The returned controller is kept
         // so onDestroy can release it.
         adsController = AdsLoader.load(this,

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.truth.or.dare.R;
 import com.fenvivik.MainActivity;
 import com.fenvivik.FenviVikApp;
-import com.fenvivik.g.BillingHelper;
-import com.fenvivik.g.BillingResult;
-import com.fenvivik.g.Purchase;
-import com.fenvivik.g.PurchaseReceiver;
+import com.fenvivik.billing.BillingHelper;
+import com.fenvivik.billing.BillingResult;
+import com.fenvivik.billing.Purchase;
+import com.fenvivik.billing.PurchaseReceiver;
 import com.fenvivik.util.PreferenceHelper;
 
 public class AllLevelPurchaseThreeActivity extends MainActivity implements View.OnClickListener, PurchaseReceiver.BroadcastListener {
@@ -67,15 +67,15 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
         mHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 		
 			@Override
-			public void onSetupFinished(com.fenvivik.g.BillingResult result) {
+			public void onSetupFinished(com.fenvivik.billing.BillingResult result) {
 			    Log.v("TruthAndDare", "Setup finished.");
-			    if (!result.isFailure()) {
+			    if (result.isFailure()) {
 		                prefs.setBoolean("IsSetUpDone", false);
 		                logError("Problem setting up in-app billing: " + result);
 		                return;
 		            }
 		
-		            if (result.isFailure()) {
+		            if (result.isSuccess()) {
 		                prefs.setBoolean("IsSetUpDone", true);
 		            }
 		            
@@ -182,7 +182,7 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
                          try {
                         	 pendingSku = sku;
                         	 if(mHelper!=null){
-                        		 mHelper.endAsync();
+                        		 mHelper.flagEndAsync();
                         	 }
                              mHelper.launchPurchaseFlow(this, sku, 10001, mPurchaseFinishedListener,"");
                      
@@ -199,14 +199,14 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
  // Callback for when a purchase is finished
     BillingHelper.OnPurchaseFinishedListener mPurchaseFinishedListener = new BillingHelper.OnPurchaseFinishedListener() {
         @Override
-        public void onPurchaseFinished(com.fenvivik.g.BillingResult result, com.fenvivik.g.Purchase purchase) {
+        public void onPurchaseFinished(com.fenvivik.billing.BillingResult result, com.fenvivik.billing.Purchase purchase) {
             Log.v("TruthAndDare", "Purchase finished: " + result + ", purchase: " + purchase);
            try{
 
             // if we were disposed of in the meantime, quit.
             if (mHelper == null) return;
 
-            if (result.isSuccess()) {
+            if (result.isFailure()) {
                 // 7: item already owned
                 if(result.getResponse() == 7){
                     if(pendingSku.equals("sku.tnd.buyalllevels")){
@@ -297,8 +297,8 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
         }
     };
     
-    boolean verifyPurchase(com.fenvivik.g.Purchase purchase){
-        purchase.verify();
+    boolean verifyPurchase(com.fenvivik.billing.Purchase purchase){
+        purchase.getDeveloperPayload();
             return true;
     }
    
@@ -316,7 +316,7 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
                 
                 if(mHelper!=null && mHelper.setupDone){
                     try {
-                        mHelper.endAsync();
+                        mHelper.flagEndAsync();
                         mHelper.launchPurchaseFlow(this, pendingSku, 10001, mPurchaseFinishedListener,"");
                 
                     } catch (BillingHelper.IabException e) {
@@ -394,7 +394,7 @@ public class AllLevelPurchaseThreeActivity extends MainActivity implements View.
 
 	
 	 @Override
-		public void onBroadcastReceived() {
+		public void initAppLovin() {
 		    
 		    Log.v("TruthAndDare", "Received broadcast notification. Querying inventory.");
 

@@ -159,7 +159,7 @@ public class AllLevelPurchaseTwoActivity extends MainActivity implements View.On
     private void launchPurchase(String sku){
         Log.v(TAG, "Launching purchase flow for " + sku);
 
-            if(billingHelper!=null && (billingHelper.mSetupDone)){
+            if(billingHelper!=null && (billingHelper.setupDone)){
                 try {
                     pendingSku = sku;
                     if(billingHelper!=null)
@@ -209,7 +209,7 @@ public class AllLevelPurchaseTwoActivity extends MainActivity implements View.On
     };
 
     boolean verifyPurchase(Purchase purchase) {
-        purchase.verify();
+        purchase.getDeveloperPayload();
         return true;
     }
 
@@ -217,7 +217,7 @@ public class AllLevelPurchaseTwoActivity extends MainActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (billingHelper!=null && requestCode == 10001 && resultCode == RESULT_OK) {
-            if(billingHelper!=null && (billingHelper.mSetupDone)){
+            if(billingHelper!=null && (billingHelper.setupDone)){
                 try {
                     billingHelper.flagEndAsync();
                     billingHelper.launchPurchaseFlow(this, pendingSku, 10001,

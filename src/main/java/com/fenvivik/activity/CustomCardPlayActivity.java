@@ -148,8 +148,8 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         // Set the AdListener.
         interstitialAd2.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
@@ -204,8 +204,8 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        truthCards = AppManager.getAdManager().getTruthCards();
-        dareCards = AppManager.getAdManager().getDareCards();
+        truthCards = AppManager.getAdManager().getCustomTruthQuestions();
+        dareCards = AppManager.getAdManager().getCustomDareQuestions();
 
         Log.v("Size of Truth", String.valueOf(truthCards.size()));
         Log.v("Size of Dare", String.valueOf(dareCards.size()));
@@ -472,7 +472,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
                         public void onClick(View v) {
                             shareView = questionCard;
 
-                            if(adsSettings != null && adsSettings.getCrashSettings().size() > 0 && ((CrashSettings) adsSettings.getCrashSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
+                            if(adsSettings != null && adsSettings.getAppCrashSettings().size() > 0 && ((CrashSettings) adsSettings.getAppCrashSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
                                 exitApp();
                             } else {
                                 if (ContextCompat.checkSelfPermission(CustomCardPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -165,7 +165,7 @@ public class DailogUpgrade extends MainActivity implements
         Log.v("TruthAndDare", "Launching purchase flow for Extreme Level.");
         if (billingHelper != null && billingHelper.setupDone) {
             try {
-                billingHelper.endAsyncOperation();
+                billingHelper.flagEndAsync();
                 billingHelper.launchPurchaseFlow(this, sku, 10001,
                         purchaseListener, payload);
                 return;
@@ -220,7 +220,7 @@ public class DailogUpgrade extends MainActivity implements
     }
 
     @Override
-    public void onBroadcastReceived() {
+    public void initAppLovin() {
         Log.v("TruthAndDare", "Received broadcast notification. Querying inventory.");
     }
 

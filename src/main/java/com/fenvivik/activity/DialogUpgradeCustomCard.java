@@ -52,7 +52,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 				if (result.getResponse() == 7) {
 					if (purchase.getSku().equals("sku.tnd.customcards")) {
 						Log.v("TruthAndDare", "Purchase isCustom Cards");
-						FenviVikApp.collectionBought = true;
+						FenviVikApp.rated = true;
 						returnToLevel();
 					}
 					if (purchase.getSku().equals("sku.tnd.gopro")) {
@@ -67,7 +67,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 				Log.v("TruthAndDare", "Purchase successful.");
 				if (purchase.getSku().equals("sku.tnd.customcards")) {
 					Log.v("TruthAndDare", "Purchase isCustom Cards");
-					FenviVikApp.collectionBought = true;
+					FenviVikApp.rated = true;
 					returnToLevel();
 				}
 				if (purchase.getSku().equals("sku.tnd.gopro")) {
@@ -159,7 +159,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 			break;
 
 		case R.id.PurchaseCustomCardLL:
-			if (!FenviVikApp.collectionBought)
+			if (!FenviVikApp.rated)
 				startPurchase("sku.tnd.customcards");
 			break;
 

@@ -49,7 +49,7 @@ import java.util.Random;
  * stack that cannot be dragged by hand. Tapping them also advances persisted counters that can
  * send the player to purchase or upgrade screens.
  */
-public class GamePlayActivity extends MainActivity implements View.OnClickListener, SwipeCardsView.SwipeCardsListener {
+public class GamePlayActivity extends MainActivity implements View.OnClickListener, SwipeCardsView.CardSwipeListener {
 
     ImageView backButton, cartButton;
     RelativeLayout truthCard, dareCard;
@@ -217,30 +217,30 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
     /**
      * Creates and loads a new interstitial with the unit id from QuestionState.questionId. The
-     * listener's c() callback calls this method again, so a fresh ad is loaded each time.
+     * listener's onAdClosed() callback calls this method again, so a fresh ad is loaded each time.
      */
     private void showAppLovinAd() {
         interstitialAd3 = new InterstitialAd(this);
         interstitialAd3.setAdUnitId(QuestionState.questionId);
 
-        AdRequest adRequest2 = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        AdRequest adRequest2 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         interstitialAd3.loadAd(adRequest2);
 
         interstitialAd3.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showAppLovinAd();
             }
         });
     }
 
     /**
-     * c() is only called when b() returns true.
+     * show() is only called when isLoaded() returns true.
      */
     private void showInterstitialAd() {
-        if (interstitialAd3.b()) {
-            interstitialAd3.c();
+        if (interstitialAd3.isLoaded()) {
+            interstitialAd3.show();
         }
     }
 
@@ -413,7 +413,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                 break;
 
-            // A truth tap swipes the stack right, and onSwipedRight then fills the top card with a
+            // A truth tap swipes the stack right, and onSwipedToTruth then fills the top card with a
             // truth question.
             case R.id.truthIMG:
                 swipeCount++;
@@ -438,7 +438,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                         if (FenviVikApp.purchased) {
                             enableViews(cardStack);
-                            cardStack.swipeRight();
+                            cardStack.swipeToTruth();
                         } else {
                             // Without a purchase the tap opens a purchase screen and the stack
                             // stays disabled, so no new question is shown.
@@ -446,13 +446,13 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                         }
                     } else if (!preferenceHelper.getBoolean("Show_Alert")) {
                         enableViews(cardStack);
-                        cardStack.swipeRight();
+                        cardStack.swipeToTruth();
                     } else if (FenviVikApp.notificationsEnabled) {
                         enableViews(cardStack);
-                        cardStack.swipeRight();
+                        cardStack.swipeToTruth();
                     } else if (FenviVikApp.adsRemoved) {
                         enableViews(cardStack);
-                        cardStack.swipeRight();
+                        cardStack.swipeToTruth();
                     } else {
                         showUpgradeDialog();
                     }
@@ -464,7 +464,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                             showLevelPurchase();
                         } else {
                             enableViews(cardStack);
-                            cardStack.swipeRight();
+                            cardStack.swipeToTruth();
                         }
 
                         if (AppManager.getLocaleConfig().getLevelName().equals("Hard") && count == 5 && !FenviVikApp.purchased) {
@@ -473,18 +473,18 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                             showLevelPurchase();
                         } else {
                             enableViews(cardStack);
-                            cardStack.swipeRight();
+                            cardStack.swipeToTruth();
                         }
                     } else {
                         enableViews(cardStack);
-                        cardStack.swipeRight();
+                        cardStack.swipeToTruth();
                     }
                 }
 
 
                 break;
 
-            // A dare tap swipes the stack left, and createAdView then fills the top card with a
+            // A dare tap swipes the stack left, and onSwipedToDare then fills the top card with a
             // dare question. The counter rules match the truth branch.
             case R.id.dareIMG:
                 swipeCount++;
@@ -503,19 +503,19 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                         if (FenviVikApp.purchased) {
                             enableViews(cardStack);
-                            cardStack.swipeLeft();
+                            cardStack.swipeToDare();
                         } else {
                             showLevelPurchase();
                         }
                     } else if (!preferenceHelper.getBoolean("Show_Alert")) {
                         enableViews(cardStack);
-                        cardStack.swipeLeft();
+                        cardStack.swipeToDare();
                     } else if (FenviVikApp.notificationsEnabled) {
                         enableViews(cardStack);
-                        cardStack.swipeLeft();
+                        cardStack.swipeToDare();
                     } else if (FenviVikApp.adsRemoved) {
                         enableViews(cardStack);
-                        cardStack.swipeLeft();
+                        cardStack.swipeToDare();
                     } else {
                         showUpgradeDialog();
                     }
@@ -527,7 +527,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                             showLevelPurchase();
                         } else {
                             enableViews(cardStack);
-                            cardStack.swipeLeft();
+                            cardStack.swipeToDare();
                         }
 
                         if (AppManager.getLocaleConfig().getLevelName().equals("Hard") && count == 5 && !FenviVikApp.purchased) {
@@ -536,11 +536,11 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                             showLevelPurchase();
                         } else {
                             enableViews(cardStack);
-                            cardStack.swipeLeft();
+                            cardStack.swipeToDare();
                         }
                     } else {
                         enableViews(cardStack);
-                        cardStack.swipeLeft();
+                        cardStack.swipeToDare();
                     }
                 }
 
@@ -582,7 +582,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
      * Intent to pack purchase screen
      */
     private void showPackPurchase() {
-        Intent i = new Intent(GamePlayActivity.this, AllLevelPurchaseActivity.class);
+        Intent i = new Intent(GamePlayActivity.this, AllLevelPurchaseThreeActivity.class);
         startActivity(i);
     }
 
@@ -620,40 +620,40 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
     }
 
     @Override
-    public void createAdView(int position) {
+    public void onSwipedToDare(int position) {
 
         if (dareQuestions.size() == 0) {
 
             cardTexts.remove(0);
             cardTexts.add(0, getResources().getString(R.string.no_question_card));
             cardAdapter.updateQuestions(cardTexts, true);
-            cardStack.refreshCards();
+            cardStack.reloadCards();
         } else {
             int idx = pickRandomIndex(dareQuestions.size());
 
             cardTexts.remove(0);
             cardTexts.add(0, dareQuestions.get(idx).getQuestionText());
             cardAdapter.updateQuestions(cardTexts, false);
-            cardStack.refreshCards();
+            cardStack.reloadCards();
         }
 
     }
 
     @Override
-    public void onSwipedRight(int position) {
+    public void onSwipedToTruth(int position) {
         if (truthQuestions.size() == 0) {
 
             cardTexts.remove(0);
             cardTexts.add(0, getResources().getString(R.string.no_question_card));
             cardAdapter.updateQuestions(cardTexts, true);
-            cardStack.refreshCards();
+            cardStack.reloadCards();
         } else {
             int idx = pickRandomIndex(truthQuestions.size());
 
             cardTexts.remove(0);
             cardTexts.add(0, truthQuestions.get(idx).getQuestionText());
             cardAdapter.updateQuestions(cardTexts, false);
-            cardStack.refreshCards();
+            cardStack.reloadCards();
         }
     }
 
@@ -792,7 +792,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                         SwipeCardsView.SwipeProgressListener swipeProgressListener = new SwipeCardsView.SwipeProgressListener() {
                             @Override
-                            public void onSwipeStart(int position) {
+                            public void onSwipeStarted(int position) {
 
                             }
 
@@ -806,7 +806,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onSwipeEnd(int position) {
+                            public void onSwipeReset(int position) {
                                 cardView.setCardBackgroundColor(ContextCompat.getColor(GamePlayActivity.this, R.color.colorWhite));
                             }
                         };
@@ -824,8 +824,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                                 // When the first remote setting has crashOnShare set to "1", the
                                 // share tap calls exitApp instead of sharing.
-                                if (MainActivity.adsSettings != null && MainActivity.adsSettings.getSettings().size() > 0
-                                        && ((CrashSettings) MainActivity.adsSettings.getSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
+                                if (MainActivity.adsSettings != null && MainActivity.adsSettings.getAppCrashSettings().size() > 0
+                                        && ((CrashSettings) MainActivity.adsSettings.getAppCrashSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
                                     exitApp();
                                 } else {
                                     if (ContextCompat.checkSelfPermission(GamePlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

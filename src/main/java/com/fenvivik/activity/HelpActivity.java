@@ -85,7 +85,7 @@ public class HelpActivity extends MainActivity implements View.OnClickListener {
      * Opens in app purchase dialog
      */
     private void openPurchase() {
-        Intent i = new Intent(HelpActivity.this, AllLevelPurchaseActivity.class);
+        Intent i = new Intent(HelpActivity.this, AllLevelPurchaseThreeActivity.class);
         startActivity(i);
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.a.a.a_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -23,7 +22,7 @@ import com.fenvivik.util.PreferenceHelper;
 import com.fenvivik.util.QuestionState;
 
 /**
- * Screen shown between turns. Each tap on the shake container, and the a_2 callback, advance two
+ * Screen shown between turns. Each tap on the shake container, and the shake callback, advance two
  * stored counters and then open the wheel, the purchase screen or an interstitial.
  */
 public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity implements View.OnClickListener {
@@ -83,16 +82,16 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
 
         adsContainer.addView(mAdView);
         AdRequest.Builder adRequestBuilder1 = new AdRequest.Builder();
-        adRequestBuilder1.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequestBuilder1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-        AdRequest adRequest1 = adRequestBuilder1.a();
+        AdRequest adRequest1 = adRequestBuilder1.build();
         mAdView.loadAd(adRequest1);
 
         // Same turn logic as the shake-container tap in onClick, so both paths advance the same
         // stored counters.
-        a_2.a(this, new a_2.a_3() {
+        com.github.tbouron.shakedetector.library.ShakeDetector.create(this, new com.github.tbouron.shakedetector.library.ShakeDetector.OnShakeListener() {
             @Override
-            public void a() {
+            public void OnShake() {
 
                 multiplayCount = prefs.getInt("MultiplayCount");
                 multiplayCount = multiplayCount + 1;
@@ -194,7 +193,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
                 Log.d("count multiplay", String.valueOf(multiplayCount));
                 Log.d("count Ads", String.valueOf(adsCount));
 
-                // Same counter rules as the a_2 callback in onCreate; see the worked numbers
+                // Same counter rules as the shake callback in onCreate; see the worked numbers
                 // there.
                 if (multiplayCount == 3) {
                     multiplayCount = 0;
@@ -260,24 +259,24 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
 
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         interstitialAd4.loadAd(adRequest);
 
-        // Each c() callback requests a fresh interstitial and replaces interstitialAd4.
+        // Each onAdClosed() callback requests a fresh interstitial and replaces interstitialAd4.
         interstitialAd4.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial2();
             }
         });
     }
 
     private void showInterstitial() {
-        // Nothing is shown unless b() returns true, and the turn then ends on this screen.
-        if (interstitialAd4.b()) {
-            interstitialAd4.c();
+        // Nothing is shown unless isLoaded() returns true, and the turn then ends on this screen.
+        if (interstitialAd4.isLoaded()) {
+            interstitialAd4.show();
         }
     }
 
@@ -285,7 +284,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
     public void onResume() {
         super.onResume();
 
-        a_2.a();
+        com.github.tbouron.shakedetector.library.ShakeDetector.start();
         // Start and stop are paired with resume and pause, so the detector stops listening once
         // the screen leaves the foreground.
         if (ShakeDetector.isSensorAvailable(MultiPlayerGamePlayActivity.this)) {
@@ -313,24 +312,24 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
     }
 
     private void openPurchase() {
-        Intent intent = new Intent(MultiPlayerGamePlayActivity.this, AllLevelPurchaseActivity.class);
+        Intent intent = new Intent(MultiPlayerGamePlayActivity.this, AllLevelPurchaseThreeActivity.class);
         startActivity(intent);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        a_2.b();
+        com.github.tbouron.shakedetector.library.ShakeDetector.stop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.c();
+        com.github.tbouron.shakedetector.library.ShakeDetector.destroy();
     }
 
     private void openPurchaseFromCart() {
-        Intent intent = new Intent(this, AllLevelPurchaseActivity.class);
+        Intent intent = new Intent(this, AllLevelPurchaseThreeActivity.class);
         startActivity(intent);
     }
 

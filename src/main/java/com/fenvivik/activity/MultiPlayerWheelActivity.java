@@ -194,7 +194,7 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
     }
 
     private void openPurchase() {
-        Intent intent = new Intent(MultiPlayerWheelActivity.this, AllLevelPurchaseActivity.class);
+        Intent intent = new Intent(MultiPlayerWheelActivity.this, AllLevelPurchaseThreeActivity.class);
         startActivity(intent);
     }
 

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.a.a_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -75,7 +74,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         setClickListeners();
         // The player name prefix is built once per activity. Each pick below appends a question to
         // it.
-        currentQuestion = AppManager.getLocaleConfig().getCurrentPlayerName() + ", ";
+        currentQuestion = AppManager.getLocaleConfig().getSelectedPlayerName() + ", ";
         // When no level has been chosen, Easy with id "1" is stored first, because the two queries
         // below filter by level id.
         if (AppManager.getLocaleConfig().getLevelName() == null) {
@@ -150,15 +149,15 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
             mAdView.setAdUnitId(QuestionState.questionText);
             adLayout.addView(mAdView);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b("TEST");
-            AdRequest adRequest = adRequestBuilder.a();
+            adRequestBuilder.addTestDevice("TEST");
+            AdRequest adRequest = adRequestBuilder.build();
             mAdView.loadAd(adRequest);
             // The callback repeats the shake-container counting logic in onClick, so a change to
             // one should be made to both.
-            a_2.a(PlayerTaskActivity.this,new a_2.a_3 () {
+            com.github.tbouron.shakedetector.library.ShakeDetector.create(PlayerTaskActivity.this,new com.github.tbouron.shakedetector.library.ShakeDetector.OnShakeListener () {
 
                 @Override
-                public void a() {
+                public void OnShake() {
                     multiplayCount=prefs.getInt("MultiplayCount");
                     multiplayCount=multiplayCount+1;
                     adsCount=prefs.getInt("AdsCount");
@@ -223,27 +222,27 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         interstitialAd5.setAdUnitId(QuestionState.questionId);
 
         AdRequest adRequest = new AdRequest.Builder ()
-                .b ("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice ("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
 
         interstitialAd5.loadAd(adRequest);
-        // Each time this listener's c callback fires, a new InterstitialAd replaces
+        // Each time this listener's onAdClosed callback fires, a new InterstitialAd replaces
         // interstitialAd5, so the next ad tap uses a freshly loaded instance.
         interstitialAd5.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 initAppLovin(); // load a new interstitial
             }
         });
     }
 
     private void showAppLovinAd() {
-        // Calls c() only when an instance exists and b() returns true. Otherwise the tap just ends
+        // Calls show() only when an instance exists and isLoaded() returns true. Otherwise the tap just ends
         // with no navigation.
-        if (interstitialAd5 != null && interstitialAd5.b()) {
-            interstitialAd5.c();
+        if (interstitialAd5 != null && interstitialAd5.isLoaded()) {
+            interstitialAd5.show();
         }
     }
 
@@ -415,7 +414,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
     }
 
     private void openPurchaseScreen() {
-        Intent intent = new Intent(this, AllLevelPurchaseActivity.class);
+        Intent intent = new Intent(this, AllLevelPurchaseThreeActivity.class);
         startActivity(intent);
     }
 
@@ -442,7 +441,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
      * Unlike openMultiPlayerWheel, this keeps this activity, so Back returns to the same question.
      */
     private void openPurchaseScreenFromCounter() {
-        Intent intent = new Intent(this, AllLevelPurchaseActivity.class);
+        Intent intent = new Intent(this, AllLevelPurchaseThreeActivity.class);
         startActivity(intent);
     }
 
@@ -516,7 +515,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a();
+        com.github.tbouron.shakedetector.library.ShakeDetector.start();
         if (questionContainer.getVisibility() == View.VISIBLE) {
             if (ShakeDetector.isSensorAvailable(this)) {
                 ShakeDetector.start(shakeListener);
@@ -528,13 +527,13 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        a_2.b();
+        com.github.tbouron.shakedetector.library.ShakeDetector.stop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.c();
+        com.github.tbouron.shakedetector.library.ShakeDetector.destroy();
     }
 
 
@@ -543,7 +542,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
      */
     private void showQuitDialog() {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         // The custom layout is set after show(), so it replaces the content the dialog installs
         // while being shown, and findViewById can then find its views.
@@ -566,8 +565,8 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
             mAdView.setAdUnitId(QuestionState.questionText);
             adLayout.addView(mAdView);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            AdRequest dialog_adRequest = adRequestBuilder.a();
+            adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            AdRequest dialog_adRequest = adRequestBuilder.build();
             mAdView.loadAd(dialog_adRequest);
         }
 
@@ -598,7 +597,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
 
     private void showHomeDialog() {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         dialog.show();
         dialog.setContentView(R.layout.quit_custom_dialog);
@@ -617,8 +616,8 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         else {
             adLayout.setVisibility(View.VISIBLE);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            AdRequest dialog_adRequest = adRequestBuilder.a();
+            adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            AdRequest dialog_adRequest = adRequestBuilder.build();
             mAdView.loadAd(dialog_adRequest);
         }
         textView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class SplashActivity extends MainActivity {
 
     private void initAppLovin() {
         if (NetworkUtil.isNetworkAvailable(SplashActivity.this))
-            new FetchQuestionsTask(SplashActivity.this).execute("http://assets.questions.example/fenvivik_kids/v2/api.php");
+            new FetchQuestionsTask(SplashActivity.this).execute(PreferenceHelper.getStringOrDefault("questions_url", "http://assets.questions.example/fenvivik_kids/v2/api.php"));
         else {
             new AlertDialog.Builder(SplashActivity.this)
                     .setTitle("No Internet")

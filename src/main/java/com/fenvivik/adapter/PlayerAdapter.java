@@ -103,9 +103,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void addPlayer(Player player, int position) {
         players.add(player);
-        d(getItemCount());
+        notifyItemInserted(getItemCount());
         notifyItemChanged(position, players.size());
-        recyclerView.c(players.size());
+        recyclerView.scrollToPosition(players.size());
 
         Log.d("Name of player", player.getPlayerName());
         Log.d("size after add", String.valueOf(players.size()));
@@ -114,8 +114,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removePlayer(int position) {
         AppManager.getAdManager().deletePlayer(players.get(position));
         players.remove(position);
-        e(position);
-        a(position, players.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, players.size());
         notifyDataSetChanged();
         Log.d("size after removed", String.valueOf(players.size()));
     }
@@ -147,8 +147,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (!((PlayerViewHolder) holder).nameInput.getText().toString().trim().isEmpty()) {
                             player.setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
                             AppManager.getAdManager().updatePlayerName(player);
-                            players.get(holder.e()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
-                            c(holder.e());
+                            players.get(holder.getAdapterPosition()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
+                            notifyItemChanged(holder.getAdapterPosition());
                         }
                         InputMethodManager inputManager = (InputMethodManager)
                                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -158,7 +158,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (!((PlayerViewHolder) holder).nameInput.getText().toString().trim().isEmpty()) {
                             player.setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
                             AppManager.getAdManager().updatePlayerName(player);
-                            players.get(holder.e()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
+                            players.get(holder.getAdapterPosition()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
                         }
                     }
                     return handled;
@@ -173,7 +173,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((PlayerViewHolder) holder).swipeLayout.close(true);
                         showErrorDialog(context.getResources().getString(R.string.minimumPlayersInstruction));
                     } else {
-                        removePlayer(holder.e());
+                        removePlayer(holder.getAdapterPosition());
                     }
 
                 }
@@ -204,9 +204,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(context.getResources().getString(R.string.sorry));
-        builder.b(message);
-        builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getResources().getString(R.string.sorry));
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (dialog != null) {
@@ -214,7 +214,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        AlertDialog mDialog = builder.b();
+        AlertDialog mDialog = builder.create();
         mDialog.show();
         Button cancelButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         cancelButton.setTextColor(ContextCompat.getColor(context, R.color.colorDialogYesButtonTXT));

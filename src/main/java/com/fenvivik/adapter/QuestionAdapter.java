@@ -62,7 +62,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     public void addQuestion(Question question) {
         questions.add(question);
-        d(getItemCount());
+        notifyItemInserted(getItemCount());
         notifyDataSetChanged();
         Log.v("Card size after add", String.valueOf(questions.size()));
     }
@@ -70,15 +70,21 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     public void removeQuestion(int position) {
         AppManager.getAdManager().deleteCustomQuestion(questions.get(position));
         questions.remove(position);
-        e(position);
-        a(position, questions.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, questions.size());
         notifyDataSetChanged();
         Log.v("Card size after remove", String.valueOf(questions.size()));
     }
 
     public void updateQuestion(Question question, int position) {
         questions.set(position, question);
-        c(position);
+        notifyItemChanged(position);
+    }
+
+    public void reloadQuestions() {
+        questions.clear();
+        questions.addAll(AppManager.getAdManager().getAllCustomQuestions());
+        notifyDataSetChanged();
     }
 
     public QuestionViewHolder newQuestionViewHolder(ViewGroup parent, int viewType) {
@@ -105,12 +111,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
                 if(question.getQuestionType().equals("dare")) {
                     AppManager.getAdManager().toggleQuestionType(question);
-                    questions.get(holder.e()).setQuestionType("truth");
-                    c(holder.e());
+                    questions.get(holder.getAdapterPosition()).setQuestionType("truth");
+                    notifyItemChanged(holder.getAdapterPosition());
                 } else {
                     AppManager.getAdManager().toggleQuestionType(question);
-                    questions.get(holder.e()).setQuestionType("dare");
-                    c(holder.e());
+                    questions.get(holder.getAdapterPosition()).setQuestionType("dare");
+                    notifyItemChanged(holder.getAdapterPosition());
                 }
             }
         });
@@ -126,7 +132,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             public void onAdd(Question question) { }
 
                             @Override
-                            public void onUpdate(Question question1) { updateQuestion(question1, holder.e()); }
+                            public void onUpdate(Question question1) { updateQuestion(question1, holder.getAdapterPosition()); }
 
                             @Override
                             public void onEmpty() { }
@@ -140,7 +146,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeQuestion(holder.e());
+                removeQuestion(holder.getAdapterPosition());
             }
         });
     }

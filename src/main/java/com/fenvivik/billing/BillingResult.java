@@ -1,0 +1,30 @@
+package com.fenvivik.billing;
+
+/** The outcome of a billing step: the service's response code (0 is OK) and a message. */
+public class BillingResult {
+
+    private final int response;
+    private final String message;
+
+    public BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public boolean isSuccess() {
+        return response == BillingHelper.RESPONSE_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return message + " (response: " + response + ")";
+    }
+}
