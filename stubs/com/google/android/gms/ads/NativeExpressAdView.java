@@ -18,4 +18,12 @@ public class NativeExpressAdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /**
+     * No ad ever loads, so the view takes no room in its frame.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
