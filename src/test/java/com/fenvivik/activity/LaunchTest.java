@@ -1,0 +1,153 @@
+package com.fenvivik.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.fenvivik.AppManager;
+import com.fenvivik.database.DatabaseHelper;
+import com.fenvivik.model.Question;
+import com.fenvivik.stubs.QuestionServer;
+import com.fenvivik.util.NetworkUtil;
+import com.fenvivik.util.PreferenceHelper;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private QuestionServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new QuestionServer(0);
+        server.start();
+        PreferenceHelper.saveString("questions_url", server.getUrl());
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("player@example.com", "com.google"));
+        setNetwork(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void setNetwork(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(!connected ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Idles the main looper while the download runs in the background, until the splash starts a screen. */
+    private static Intent awaitStarted(SplashActivity splash) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the splash started no screen");
+    }
+
+    /** The host starts Dexter's activity, the user grants GET_ACCOUNTS; the splash must open the levels. */
+    private static void grantAccountsAndExpectLevels(SplashActivity splash, Intent dexterIntent) {
+        assertEquals(DexterActivity.class.getName(), dexterIntent.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[1]);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void emptyDatabaseDownloadsQuestionsThenAsksForAccountsAndOpensLevels() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent dexter = awaitStarted(splash);
+        DatabaseHelper database = AppManager.getAdManager();
+        assertTrue(database.getQuestionCount() > 0);
+        assertFalse(database.getTruthQuestions("1").isEmpty());
+        grantAccountsAndExpectLevels(splash, dexter);
+    }
+
+    @Test
+    public void noNetworkShowsNoInternetWhoseRetryDownloadsOnceConnected() throws Exception {
+        setNetwork(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Internet", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        setNetwork(true);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent dexter = awaitStarted(splash);
+        assertTrue(AppManager.getAdManager().getQuestionCount() > 0);
+        grantAccountsAndExpectLevels(splash, dexter);
+    }
+
+    @Test
+    public void filledDatabaseOpensLevelsAfterTheSplashDelay() {
+        Question question = new Question();
+        question.setQuestionText("Stored before launch?");
+        question.setQuestionType("truth");
+        question.setCategoryId("1");
+        AppManager.getAdManager().addQuestion(question);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grantAccountsAndExpectLevels(splash, shadowOf(splash).getNextStartedActivity());
+        assertEquals(1, AppManager.getAdManager().getQuestionCount());
+    }
+
+    @Test
+    public void localeChoosesTheServerLanguageAndTheTable() throws Exception {
+        String[][] cases = {{"fr", "FR", "questions_FR"}, {"zh", "CH", "questions_CH"}, {"xx", "EN", "questions_EN"}};
+        for (String[] c : cases) {
+            PreferenceHelper.saveString("current_locale", c[0]);
+            assertEquals(c[1], NetworkUtil.getLocaleCode());
+            assertEquals(c[2], AppManager.getAdManager().getQuestionTable());
+        }
+        PreferenceHelper.saveString("current_locale", "fr");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent dexter = awaitStarted(splash);
+        assertTrue(AppManager.getAdManager().getTruthQuestions("1").get(0).getQuestionText().startsWith("Quel"));
+        PreferenceHelper.saveString("current_locale", "en");
+        assertTrue(AppManager.getAdManager().getTruthQuestions("1").isEmpty());
+        grantAccountsAndExpectLevels(splash, dexter);
+    }
+}
