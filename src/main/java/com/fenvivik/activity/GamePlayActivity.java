@@ -782,6 +782,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
                 if (showInstruction) {
                     questionView = getLayoutInflater().inflate(R.layout.choose_instruction_card, parent, false);
+                    // Shows the top text: the instruction, or the no-question note.
+                    ((TextView) questionView.findViewById(R.id.instructionLBL)).setText(questions.get(0));
                 } else {
 
                     // The colored card tints while being dragged, with truth color for positive

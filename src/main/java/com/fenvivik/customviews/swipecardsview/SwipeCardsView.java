@@ -52,9 +52,18 @@ public class SwipeCardsView extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /**
+     * The cards are built once the stack is shown: a screen sets the adapter in onCreate and its
+     * cards may read data that onResume loads.
+     */
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
-        reloadCards();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                reloadCards();
+            }
+        });
     }
 
     public void setListener(CardSwipeListener listener) {
