@@ -12,14 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvivik.Touch;
 import com.fenvivik.AppManager;
 import com.fenvivik.FenviVikApp;
 import com.fenvivik.model.Question;
@@ -95,16 +94,6 @@ public class CustomCardsTest {
         idle();
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 20, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 20, 0));
-        idle();
-    }
-
     @Test
     public void customCardsAddEditRetypeSwipeDeleteAndReload() throws InterruptedException {
         ActivityController<AddCustomCardActivity> controller = Robolectric.buildActivity(AddCustomCardActivity.class).setup();
@@ -125,7 +114,8 @@ public class CustomCardsTest {
         assertEquals(Arrays.asList("truth:Sing loudly", "truth:Tell a secret"), stored());
 
         View swipeRow = row(screen, 0);
-        drag(swipeRow, swipeRow.getWidth() - 20, 20);
+        Touch.drag(swipeRow, swipeRow.getWidth() - 20, 20);
+        idle();
         View delete = swipeRow.findViewById(R.id.deleteTXT);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();

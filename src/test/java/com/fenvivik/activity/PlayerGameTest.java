@@ -15,12 +15,12 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvivik.Touch;
 import com.fenvivik.AppManager;
 import com.fenvivik.FenviVikApp;
 import com.fenvivik.database.DatabaseHelper;
@@ -94,17 +94,6 @@ public class PlayerGameTest {
                 ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
-        idle(500);
-    }
-
     /** A real shake: the accelerometer swinging back and forth on every axis, three times each way. */
     private static void shake() {
         SensorManager sm = sensors();
@@ -154,7 +143,8 @@ public class PlayerGameTest {
         View swipe = row(screen, 1).itemView;
         View delete = swipe.findViewById(R.id.deleteTXT);
         assertTrue(delete.getWidth() > 0);
-        drag(swipe, swipe.getWidth() - 20, swipe.getWidth() - 220);
+        Touch.drag(swipe, swipe.getWidth() - 20, swipe.getWidth() - 220);
+        idle(500);
         assertEquals(-delete.getWidth(), ((android.view.ViewGroup) swipe).getChildAt(1).getTranslationX(), 0.5f);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvivik.Touch;
 import com.fenvivik.customviews.swipecardsview.SwipeCardsView;
 import com.fenvivik.customviews.swipereveallayout.SwipeRevealLayout;
 import com.fenvivik.customviews.swipereveallayout.ViewBinderHelper;
@@ -48,17 +47,6 @@ public class CustomViewsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** A touch from fromX to toX along y = 40 in a few steps, then the animations run out. */
-    private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 40, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 40, 0));
-        idle();
     }
 
     private SwipeCardsView cardStack(final List<View> convertViews) {
@@ -109,11 +97,14 @@ public class CustomViewsTest {
 
         events.clear();
         stack.setEnabled(false);
-        drag(stack, 100, 350);
+        Touch.drag(stack, 100, 350);
+        idle();
         assertEquals(0, events.size());
         stack.setEnabled(true);
-        drag(stack, 200, 250);
-        drag(stack, 300, 20);
+        Touch.drag(stack, 200, 250);
+        idle();
+        Touch.drag(stack, 300, 20);
+        idle();
         assertEquals(Arrays.asList("start0", "reset0", "start0", "dare0"), events);
     }
 
@@ -137,14 +128,20 @@ public class CustomViewsTest {
         helper.bind(first, "1");
         helper.bind(second, "2");
 
-        drag(first, 350, 350);
+        Touch.drag(first, 350, 350);
+
+        idle();
         assertEquals(0, events.size());
-        drag(first, 300, 150);
+        Touch.drag(first, 300, 150);
+        idle();
         assertEquals(-100f, first.getChildAt(1).getTranslationX(), 0.01f);
-        drag(first, 350, 350);
+        Touch.drag(first, 350, 350);
+        idle();
         assertEquals(Arrays.asList("delete first"), events);
 
-        drag(second, 300, 150);
+        Touch.drag(second, 300, 150);
+
+        idle();
         assertEquals(-100f, second.getChildAt(1).getTranslationX(), 0.01f);
         assertEquals(0f, first.getChildAt(1).getTranslationX(), 0.01f);
 
