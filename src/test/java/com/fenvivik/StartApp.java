@@ -79,7 +79,7 @@ public class StartApp {
     }
 
     /** Idles the main looper while the download runs in the background, until the screen starts another. */
-    private static Intent awaitStarted(Activity from) throws InterruptedException {
+    public static Intent awaitStarted(Activity from) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(from).getNextStartedActivity();

@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fenvivik.AppManager;
+import com.fenvivik.StartApp;
 import com.fenvivik.database.DatabaseHelper;
 import com.fenvivik.model.Question;
 import com.fenvivik.stubs.QuestionServer;
@@ -66,17 +67,6 @@ public class LaunchTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Idles the main looper while the download runs in the background, until the splash starts a screen. */
-    private static Intent awaitStarted(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the splash started no screen");
-    }
-
     /** The host starts Dexter's activity, the user grants GET_ACCOUNTS; the splash must open the levels. */
     private static void grantAccountsAndExpectLevels(SplashActivity splash, Intent dexterIntent) {
         assertEquals(DexterActivity.class.getName(), dexterIntent.getComponent().getClassName());
@@ -93,7 +83,7 @@ public class LaunchTest {
     @Test
     public void emptyDatabaseDownloadsQuestionsThenAsksForAccountsAndOpensLevels() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent dexter = awaitStarted(splash);
+        Intent dexter = StartApp.awaitStarted(splash);
         DatabaseHelper database = AppManager.getAdManager();
         assertTrue(database.getQuestionCount() > 0);
         assertFalse(database.getTruthQuestions("1").isEmpty());
@@ -114,7 +104,7 @@ public class LaunchTest {
 
         setNetwork(true);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent dexter = awaitStarted(splash);
+        Intent dexter = StartApp.awaitStarted(splash);
         assertTrue(AppManager.getAdManager().getQuestionCount() > 0);
         grantAccountsAndExpectLevels(splash, dexter);
     }
@@ -144,7 +134,7 @@ public class LaunchTest {
         }
         PreferenceHelper.saveString("current_locale", "fr");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent dexter = awaitStarted(splash);
+        Intent dexter = StartApp.awaitStarted(splash);
         assertTrue(AppManager.getAdManager().getTruthQuestions("1").get(0).getQuestionText().startsWith("Quel"));
         PreferenceHelper.saveString("current_locale", "en");
         assertTrue(AppManager.getAdManager().getTruthQuestions("1").isEmpty());
