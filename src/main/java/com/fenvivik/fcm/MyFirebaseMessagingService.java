@@ -59,8 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(268435456);
 
 
+            // FLAG_UPDATE_CURRENT puts this message's tag into a pending intent still held by an
+            // earlier, untapped notification, which this one replaces.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

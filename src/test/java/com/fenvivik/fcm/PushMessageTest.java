@@ -41,5 +41,12 @@ public class PushMessageTest {
         assertEquals(LevelActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("extreme", open.getStringExtra("tag"));
         Robolectric.buildActivity(LevelActivity.class, open).setup();
+
+        // A second message before the first is tapped replaces it, and opens with its own tag.
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("title", "More")
+                .addData("message", "Sloppy is new").addData("tag", "sloppy").build());
+        posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("sloppy", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("tag"));
     }
 }
