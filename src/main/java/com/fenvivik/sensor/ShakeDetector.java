@@ -31,6 +31,9 @@ public class ShakeDetector
      * Compared with the change in the summed x+y+z reading between two events.
      */
     private static float shakeThreshold = 30;
+    /**
+     * In milliseconds; sensor event timestamps are in nanoseconds.
+     */
     private static int minShakeInterval = 200;
     private static boolean listening = false;
     private static SensorEventListener sensorListener = new SensorEventListener()
@@ -76,7 +79,7 @@ public class ShakeDetector
                     // shake.
                     if (Float.compare(delta, shakeThreshold) > 0) {
                         // It's a shake !!! but we need to limit the min time between shakes...
-                        if ((lastTimestamp - lastShakeTime) >= minShakeInterval) {
+                        if ((lastTimestamp - lastShakeTime) >= minShakeInterval * 1000000L) {
                             listener.onShake(delta);
                         }
                         // Moved forward even when the shake was suppressed, so constant shaking

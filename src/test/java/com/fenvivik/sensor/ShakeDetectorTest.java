@@ -46,14 +46,15 @@ public class ShakeDetectorTest {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
-    private void send(float x, float y, float z, long timestamp) {
+    /** A reading at the given millisecond; the event carries it in nanoseconds, as a sensor does. */
+    private void send(float x, float y, float z, long millis) {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[]{x, y, z}).setTimestamp(timestamp).build());
+                .setValues(new float[]{x, y, z}).setTimestamp(millis * 1_000_000L).build());
     }
 
     @Test
-    public void shakeNeedsASummedChangeAbove30AndA200Gap() {
+    public void shakeNeedsASummedChangeAbove30AndA200MillisecondGap() {
         assertTrue(ShakeDetector.isSensorAvailable(RuntimeEnvironment.getApplication()));
         ShakeDetector.start(new AccelerationListener() {
             @Override
@@ -73,9 +74,9 @@ public class ShakeDetectorTest {
         send(20, 15, 5, 3000);       // |40 - 10| = 30: not above the threshold
         send(0, 0, 9.5f, 4000);      // |9.5 - 40| = 30.5
         assertEquals("[110.0, 30.5]", shakes.toString());
-        send(40, 40, 40, 4100);      // strong, but 100 after the last shake: suppressed
-        send(0, 0, 0, 4250);         // 150 after the suppressed one, which counts as the last
-        send(30, 30, 30, 4450);      // 200 after it: a shake again
+        send(40, 40, 40, 4100);      // strong, but 100 ms after the last shake: suppressed
+        send(0, 0, 0, 4250);         // 150 ms after the suppressed one, which counts as the last
+        send(30, 30, 30, 4450);      // 200 ms after it: a shake again
         assertEquals("[110.0, 30.5, 90.0]", shakes.toString());
     }
 }
