@@ -12,12 +12,12 @@ import android.support.v7.app.AppCompatActivity;
 abstract public class PermissionHelper {
 
     /**
-     * When a rationale is due, only the explanation dialog is shown; no system request is made in
-     * that call.
+     * When a rationale is due, the explanation dialog is shown first; its OK makes the system
+     * request.
      */
     static public void requestPermission(AppCompatActivity activity, int requestCode, String permission, String justification, boolean finishable) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            PermissionMessageDialog dialog = PermissionMessageDialog.newInstance(requestCode, justification, finishable);
+            PermissionMessageDialog dialog = PermissionMessageDialog.newInstance(requestCode, permission, justification, finishable);
             dialog.show(activity.getSupportFragmentManager(), "dialog");
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
@@ -43,16 +43,17 @@ abstract public class PermissionHelper {
     }
 
     /**
-     * Shows the justification with a single OK button and may finish the host activity when
-     * dismissed.
+     * Shows the justification with a single OK button, which requests the permission; dismissed
+     * any other way, it may finish the host activity.
      */
     public static class PermissionMessageDialog extends DialogFragment {
 
         private boolean finishOnDismiss = false;
 
-        public static PermissionMessageDialog newInstance(int requestCode, String justification, boolean finishable) {
+        public static PermissionMessageDialog newInstance(int requestCode, String permission, String justification, boolean finishable) {
             Bundle args = new Bundle();
             args.putInt("requestCode", requestCode);
+            args.putString("permission", permission);
             args.putString("message", justification);
             args.putBoolean("finish", finishable);
             PermissionMessageDialog fragment = new PermissionMessageDialog();
@@ -65,14 +66,17 @@ abstract public class PermissionHelper {
             Bundle args = getArguments();
             final int requestCode = args.getInt("requestCode");
             final String message = args.getString("message");
+            final String permission = args.getString("permission");
             // Kept in a field so that onDismiss uses the value from the arguments.
             finishOnDismiss = args.getBoolean("finish");
             return new AlertDialog.Builder(getActivity())
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        // OK only dismisses; no permission request is made from this dialog.
+                        // OK asks for the permission, and the host stays open for its result.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
+                            finishOnDismiss = false;
                         }
                     })
                     .create();

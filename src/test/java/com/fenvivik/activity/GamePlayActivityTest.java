@@ -1,6 +1,7 @@
 package com.fenvivik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -258,7 +259,7 @@ public class GamePlayActivityTest {
     }
 
     @Test
-    public void shareShowsTheRationaleWhenDueAndTheCrashSwitchExits() {
+    public void shareShowsTheRationaleWhoseOkAsksAndTheCrashSwitchExits() {
         GamePlayActivity game = gameWithQuestionCard();
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         topCard(game).findViewById(R.id.shareIMG).performClick();
@@ -267,6 +268,11 @@ public class GamePlayActivityTest {
         TextView message = rationale.getDialog().findViewById(android.R.id.message);
         assertEquals(game.getString(R.string.read_write_external_storage_permission_message), message.getText().toString());
         assertNull(shadowOf(game).getLastRequestedPermission());
+        // Its OK asks for the permission, and the game stays open for the answer.
+        ((android.support.v7.app.AlertDialog) rationale.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, shadowOf(game).getLastRequestedPermission().requestCode);
+        assertFalse(game.isFinishing());
 
         MainActivity.adsSettings = new Gson().fromJson("{\"ManagingAppCrash\":[{\"crashOnShare\":\"1\"}]}", AppConfig.class);
         GamePlayActivity other = gameWithQuestionCard();
