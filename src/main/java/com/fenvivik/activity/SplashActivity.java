@@ -218,7 +218,18 @@ public class SplashActivity extends MainActivity {
                 showAppLovinAd();
 
             } catch (JSONException e) {
+                // A failed download gives "", which lands here too.
                 e.printStackTrace();
+                new AlertDialog.Builder(SplashActivity.this)
+                        .setTitle("Download failed")
+                        .setCancelable(false)
+                        .setMessage("The questions could not be loaded. Check your internet connection and retry.")
+                        .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                initAppLovin();
+                            }
+                        }).show();
             }
         }
 

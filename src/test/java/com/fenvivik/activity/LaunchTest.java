@@ -91,7 +91,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void noNetworkShowsNoInternetWhoseRetryDownloadsOnceConnected() throws Exception {
+    public void noNetworkOrAFailedDownloadOffersRetryWhichDownloadsOnceReachable() throws Exception {
         setNetwork(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,8 +102,23 @@ public class LaunchTest {
         assertNotSame(dialog, again);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
+        // Connected, but the server is down: the failed download offers Retry too.
         setNetwork(true);
+        server.stop();
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog failed = null;
+        for (int i = 0; i < 100 && failed == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            failed = ShadowAlertDialog.getLatestAlertDialog();
+            failed = failed != again && "Download failed".equals(String.valueOf(shadowOf(failed).getTitle())) ? failed : null;
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        server = new QuestionServer(0);
+        server.start();
+        PreferenceHelper.saveString("questions_url", server.getUrl());
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent dexter = StartApp.awaitStarted(splash);
         assertTrue(AppManager.getAdManager().getQuestionCount() > 0);
         grantAccountsAndExpectLevels(splash, dexter);
