@@ -347,6 +347,8 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
 
     @Override
     public void onSwipedToDare(int index) {
+        // Disabled again, so only the next truth or dare tap, with its counters, swipes it.
+        swipeCardsView.setEnabled(false);
         if(dareCards.size() == 0) {
             cardTexts.remove(0);
             cardTexts.add(0, getResources().getString(R.string.add_custom_card));
@@ -365,6 +367,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
 
     @Override
     public void onSwipedToTruth(int index) {
+        swipeCardsView.setEnabled(false);
         if(truthCards.size() == 0) {
             cardTexts.remove(0);
             cardTexts.add(0, getResources().getString(R.string.add_custom_card));

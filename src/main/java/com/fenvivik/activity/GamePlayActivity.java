@@ -621,6 +621,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
     @Override
     public void onSwipedToDare(int position) {
+        // Disabled again, so only the next truth or dare tap, with its counters, swipes it.
+        cardStack.setEnabled(false);
 
         if (dareQuestions.size() == 0) {
 
@@ -641,6 +643,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
 
     @Override
     public void onSwipedToTruth(int position) {
+        cardStack.setEnabled(false);
         if (truthQuestions.size() == 0) {
 
             cardTexts.remove(0);

@@ -1,5 +1,6 @@
 package com.fenvivik.activity;
 
+import static com.fenvivik.activity.GamePlayActivityTest.dragByHand;
 import static com.fenvivik.activity.GamePlayActivityTest.draw;
 import static com.fenvivik.activity.GamePlayActivityTest.idle;
 import static com.fenvivik.activity.GamePlayActivityTest.prefs;
@@ -161,6 +162,7 @@ public class CustomCardsTest {
         assertEquals(View.GONE, prompt.getVisibility());
         assertEquals("My truth", draw(screen, R.id.truthIMG));
         assertEquals("My dare", draw(screen, R.id.dareIMG));
+        assertEquals("My dare", dragByHand(screen));
         assertEquals("My truth", draw(screen, R.id.truthIMG));
     }
 

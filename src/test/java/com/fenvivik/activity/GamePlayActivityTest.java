@@ -16,12 +16,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvivik.AppManager;
 import com.fenvivik.FenviVikApp;
 import com.fenvivik.MainActivity;
+import com.fenvivik.Touch;
 import com.fenvivik.config.AppConfig;
 import com.fenvivik.model.Question;
 import com.fenvivik.util.ImageSaver;
@@ -143,6 +145,14 @@ public class GamePlayActivityTest {
         return topText(activity);
     }
 
+    /** A finger drags the top card toward truth; only the truth and dare buttons may swipe it. */
+    static String dragByHand(Activity activity) {
+        View stack = activity.findViewById(R.id.swipeCardView);
+        Touch.drag(stack, 100, stack.getWidth() - 10);
+        idle();
+        return topText(activity);
+    }
+
     @Test
     public void truthAndDareDrawTheLevelsQuestionsOntoTheTopCard() {
         addQuestion("2", "truth", "Hard truth");
@@ -154,6 +164,7 @@ public class GamePlayActivityTest {
         assertEquals("Hard dare", draw(game, R.id.dareIMG));
         assertEquals("Hard truth", draw(game, R.id.truthIMG));
         assertEquals("Hard dare", draw(game, R.id.dareIMG));
+        assertEquals("Hard dare", dragByHand(game));
         assertEquals("AddPlayerScreenActivity", tap(game, R.id.multiPlayerTXT));
 
         GamePlayActivity empty = play("4", "Crazy");
