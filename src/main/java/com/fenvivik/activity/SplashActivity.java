@@ -47,6 +47,12 @@ public class SplashActivity extends MainActivity {
     String userEmail = "";
 
     private static int splashDelayMs = 3000;
+    /**
+     * The pending splash delay and the running download; onPause drops both, and onResume starts
+     * them again, so only a screen in front goes on to the next one.
+     */
+    private final Handler handler = new Handler();
+    private FetchQuestionsTask fetchTask;
 
 
     @Override
@@ -64,7 +70,7 @@ public class SplashActivity extends MainActivity {
         if (database.getQuestionCount() == 0) {
             initAppLovin();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAppLovinAd();
@@ -74,9 +80,21 @@ public class SplashActivity extends MainActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+            if (fetchTask.progressDialog != null) {
+                fetchTask.progressDialog.dismiss();
+            }
+        }
+    }
+
     private void initAppLovin() {
         if (NetworkUtil.isNetworkAvailable(SplashActivity.this))
-            new FetchQuestionsTask(SplashActivity.this).execute(PreferenceHelper.getStringOrDefault("questions_url", "http://assets.questions.example/fenvivik_kids/v2/api.php"));
+            fetchTask = (FetchQuestionsTask) new FetchQuestionsTask(SplashActivity.this).execute(PreferenceHelper.getStringOrDefault("questions_url", "http://assets.questions.example/fenvivik_kids/v2/api.php"));
         else {
             new AlertDialog.Builder(SplashActivity.this)
                     .setTitle("No Internet")

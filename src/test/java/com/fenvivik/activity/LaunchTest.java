@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -125,13 +126,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void filledDatabaseOpensLevelsAfterTheSplashDelay() {
+    public void filledDatabaseOpensLevelsAfterTheSplashDelayOfTheScreenInFront() {
         Question question = new Question();
         question.setQuestionText("Stored before launch?");
         question.setQuestionType("truth");
         question.setCategoryId("1");
         AppManager.getAdManager().addQuestion(question);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        // The screen turns a second in: only the new screen goes on, a full delay after it came.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        SplashActivity splash = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
