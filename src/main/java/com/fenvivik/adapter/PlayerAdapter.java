@@ -172,7 +172,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (AppManager.getAdManager().getPlayerCount() == 2) {
                         ((PlayerViewHolder) holder).swipeLayout.close(true);
                         showErrorDialog(context.getResources().getString(R.string.minimumPlayersInstruction));
-                    } else {
+                    } else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        // No position: a second tap while this row is being removed.
                         removePlayer(holder.getAdapterPosition());
                     }
 

@@ -146,7 +146,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeQuestion(holder.getAdapterPosition());
+                // No position: a second tap while this row is being removed.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    removeQuestion(holder.getAdapterPosition());
+                }
             }
         });
     }

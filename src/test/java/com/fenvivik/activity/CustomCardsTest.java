@@ -120,6 +120,7 @@ public class CustomCardsTest {
         View delete = swipeRow.findViewById(R.id.deleteTXT);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
+        delete.performClick(); // a second quick tap, while the row is being removed
         idle();
         assertEquals(Arrays.asList("truth:Tell a secret"), stored());
         assertEquals(Arrays.asList("Tell a secret"), rows(screen));

@@ -178,6 +178,11 @@ public class PlayerGameTest {
         assertEquals(screen.getString(R.string.maximumPlayersInstruction), latestDialogText());
         assertEquals(30, AppManager.getAdManager().getPlayerCount());
         assertEquals(31, ((RecyclerView) screen.findViewById(R.id.playersCardsRV)).getAdapter().getItemCount());
+
+        View delete = row(screen, 0).itemView.findViewById(R.id.deleteTXT);
+        delete.performClick();
+        delete.performClick(); // a second quick tap, while the row is being removed
+        assertEquals(29, AppManager.getAdManager().getPlayerCount());
     }
 
     @Test
