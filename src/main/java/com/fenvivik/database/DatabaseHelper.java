@@ -35,7 +35,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("CREATE TABLE questions_JAP(question_id TEXT,question TEXT,question_type TEXT,category_name TEXT,category_id TEXT)");
         sqLiteDatabase.execSQL("CREATE TABLE questions_RSA(question_id TEXT,question TEXT,question_type TEXT,category_name TEXT,category_id TEXT)");
         sqLiteDatabase.execSQL("CREATE TABLE questions_SP(question_id TEXT,question TEXT,question_type TEXT,category_name TEXT,category_id TEXT)");
-        sqLiteDatabase.execSQL("CREATE TABLE questions_Custom(question_id TEXT,question TEXT,question_type TEXT,category_name TEXT,category_id TEXT)");
+        // onUpgrade keeps this table, the user's own cards, so it is made only where missing.
+        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS questions_Custom(question_id TEXT,question TEXT,question_type TEXT,category_name TEXT,category_id TEXT)");
         // players has no key or unique constraint, so adding the same player_id twice stores two
         // rows, and update or delete then affects both.
         sqLiteDatabase.execSQL("CREATE TABLE players(player_id TEXT,player_name TEXT)");
@@ -43,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs when the version passed to super rises above the stored one; every dropped table loses
-     * all its rows.
+     * all its rows. questions_Custom is not dropped, so custom cards survive an upgrade.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

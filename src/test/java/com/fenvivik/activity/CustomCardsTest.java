@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenvivik.Touch;
 import com.fenvivik.AppManager;
 import com.fenvivik.FenviVikApp;
+import com.fenvivik.database.DatabaseHelper;
 import com.fenvivik.model.Question;
 import com.truth.or.dare.R;
 
@@ -129,6 +130,11 @@ public class CustomCardsTest {
         controller.pause().resume();
         idle();
         assertEquals(Arrays.asList("Tell a secret", "Added elsewhere"), rows(screen));
+
+        // An app update that raises the database version keeps the custom cards.
+        DatabaseHelper database = AppManager.getAdManager();
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertEquals(Arrays.asList("truth:Tell a secret", "dare:Added elsewhere"), stored());
     }
 
     @Test
