@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -53,17 +55,20 @@ public class ImageSaver
                 file.delete();
             }
             FileOutputStream stream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 85 does not change the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
-            stream.flush();
-            stream.close();
+            try {
+                // PNG is lossless, so the quality value 85 does not change the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             // Scanning makes the new file visible to gallery apps.
             scanFile(file);
 
         } catch (FileNotFoundException e) {
-            // A folder or file that cannot be opened ends here and is only logged, without a
-            // toast.
+            // A folder or file that cannot be opened ends here.
             Log.d("Errer : ", e.getMessage());
+            showSaveError();
         } catch (IOException e) {
             showSaveError();
         }
@@ -95,8 +100,18 @@ public class ImageSaver
     }
 
 
+    /**
+     * Saving runs on a background thread, so the toast is shown from the main one.
+     */
     private void showSaveError()
     {
-        Toast.makeText(context, "Picture cannot save to gallery", Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(context, "Picture cannot save to gallery", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -239,7 +240,7 @@ public class GamePlayActivityTest {
     }
 
     @Test
-    public void shareAsksPermissionThenSavesThePngAndOpensTheChooser() throws Exception {
+    public void shareAsksPermissionThenSavesThePngAndOpensTheChooserOrTellsItCannotSave() throws Exception {
         GamePlayActivity game = gameWithQuestionCard();
         topCard(game).findViewById(R.id.shareIMG).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
@@ -249,14 +250,7 @@ public class GamePlayActivityTest {
         // The host grants it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         game.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            idle();
-            Intent next = shadowOf(game).getNextStartedActivity();
-            chooser = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
-        }
-        assertNotNull(chooser);
+        Intent chooser = awaitChooser(game);
         assertTrue(ImageSaver.lastFileName.matches("TOD\\d{4}(-\\d{2}){5}\\.png"));
         File png = new File(Environment.getExternalStorageDirectory(), "FenviVik/" + ImageSaver.lastFileName);
         assertTrue(png.length() > 0);
@@ -267,6 +261,28 @@ public class GamePlayActivityTest {
         assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, null);
+
+        // A file where the folder should be: the picture cannot be saved, and the user is told.
+        File folder = png.getParentFile();
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        topCard(game).findViewById(R.id.shareIMG).performClick();
+        awaitChooser(game);
+        assertEquals("Picture cannot save to gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Idles while the card is saved in the background, until the share chooser opens. */
+    private static Intent awaitChooser(Activity game) throws InterruptedException {
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            idle();
+            Intent next = shadowOf(game).getNextStartedActivity();
+            chooser = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+        }
+        assertNotNull(chooser);
+        return chooser;
     }
 
     @Test
