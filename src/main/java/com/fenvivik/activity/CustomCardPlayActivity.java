@@ -506,6 +506,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
 
     private class ShareImageTask extends AsyncTask {
         View shareView;
+        Bitmap shot;
 
         private ShareImageTask(final View view) {
             super();
@@ -516,6 +517,8 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are drawn on the main thread; only the saving runs in the background.
+            shot = captureView(shareView);
         }
 
         @Override
@@ -529,7 +532,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         }
 
         protected String saveImageToStorage(final String... params) {
-            new ImageSaver().saveToGallery(getApplicationContext(), captureView(shareView));
+            new ImageSaver().saveToGallery(getApplicationContext(), shot);
 
             return null;
         }

@@ -677,6 +677,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
      */
     private class ScreenshotShareTask extends AsyncTask {
         View shareView;
+        Bitmap shot;
 
         private ScreenshotShareTask(View shareView) {
             this.shareView = shareView;
@@ -685,6 +686,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are drawn on the main thread; only the saving runs in the background.
+            shot = captureView(shareView);
         }
 
         @Override
@@ -700,7 +703,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
         protected String saveScreenshot(String... url) {
             ImageSaver saver = new ImageSaver();
             if (shareView != null) {
-                saver.saveToGallery(getApplicationContext(), captureView(shareView));
+                saver.saveToGallery(getApplicationContext(), shot);
             }
             // The result is always null. shareImage builds the file path from
             // ImageSaver.lastFileName instead.
