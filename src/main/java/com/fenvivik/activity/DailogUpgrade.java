@@ -145,7 +145,7 @@ public class DailogUpgrade extends MainActivity implements
             case R.id.closeIMG:
                 Intent myIntent = new Intent(this, LevelActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(myIntent);
                 finish();
                 break;

@@ -112,7 +112,7 @@ public class DailogUpgradeTwo extends MainActivity implements
                 Intent intent = new Intent(DailogUpgradeTwo.this,
                         LevelActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -111,7 +111,7 @@ public class DialogStorePageOneCC extends MainActivity implements OnClickListene
                 Intent intent = new Intent(DialogStorePageOneCC.this,
                         LevelActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
                 break;
