@@ -95,11 +95,11 @@ public class CustomQuestionDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                dismiss();
                 InputMethodManager keyboard = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard state rather than forcing it hidden.
-                keyboard.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                // Hidden, whether it shows or not, while the field's window is still there.
+                keyboard.hideSoftInputFromWindow(questionEdit.getWindowToken(), 0);
+                dismiss();
 
             }
         });
@@ -137,7 +137,7 @@ public class CustomQuestionDialog extends DialogFragment
 
                 InputMethodManager keyboard = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                keyboard.hideSoftInputFromWindow(questionEdit.getWindowToken(), 0);
                 // Dismissed for both empty and non-empty input, which can also finish the
                 // activity.
                 dismiss();
