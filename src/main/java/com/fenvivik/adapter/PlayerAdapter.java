@@ -103,8 +103,10 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void addPlayer(Player player, int position) {
         players.add(player);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(players.size() - 1);
         notifyItemChanged(position, players.size());
+        // The row that was last is no longer last: rebound, it offers next instead of done.
+        notifyItemChanged(players.size() - 2);
         recyclerView.scrollToPosition(players.size());
 
         Log.d("Name of player", player.getPlayerName());
@@ -137,6 +139,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (position == players.size() - 1)
                 ((PlayerViewHolder) holder).nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            else
+                ((PlayerViewHolder) holder).nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 
             ((PlayerViewHolder) holder).nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
