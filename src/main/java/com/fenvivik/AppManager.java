@@ -16,7 +16,7 @@ public class AppManager {
     /**
      * The database over the current application context, opened again when the application changes.
      */
-    public static DatabaseHelper getAdManager() {
+    public static DatabaseHelper getDatabase() {
         Context context = FenviVikApp.getAppContext();
         if (database == null || databaseContext != context) {
             database = new DatabaseHelper(context);

@@ -58,7 +58,7 @@ public class StartApp {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print(splash);
             Intent next = awaitStarted(splash);
-            System.out.println("SplashActivity: downloaded " + AppManager.getAdManager().getQuestionCount()
+            System.out.println("SplashActivity: downloaded " + AppManager.getDatabase().getQuestionCount()
                     + " questions from " + server.getUrl());
 
             // Dexter asks for the account permission through its own activity; the user grants it.

@@ -53,13 +53,13 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
 
         // With no stored players, two defaults with empty second fields are seeded so the list
         // opens with entries to edit.
-        if (AppManager.getAdManager().getPlayerCount() < 1) {
-            AppManager.getAdManager().addPlayer(new Player("player1",""));
-            AppManager.getAdManager().addPlayer(new Player("player2",""));
+        if (AppManager.getDatabase().getPlayerCount() < 1) {
+            AppManager.getDatabase().addPlayer(new Player("player1",""));
+            AppManager.getDatabase().addPlayer(new Player("player2",""));
         }
 
 
-        players = AppManager.getAdManager().getPlayers();
+        players = AppManager.getDatabase().getPlayers();
         playersAdapter = new PlayerAdapter(players, this, playersRecycler);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());

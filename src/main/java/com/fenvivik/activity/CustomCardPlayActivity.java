@@ -204,8 +204,8 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        truthCards = AppManager.getAdManager().getCustomTruthQuestions();
-        dareCards = AppManager.getAdManager().getCustomDareQuestions();
+        truthCards = AppManager.getDatabase().getCustomTruthQuestions();
+        dareCards = AppManager.getDatabase().getCustomDareQuestions();
 
         Log.v("Size of Truth", String.valueOf(truthCards.size()));
         Log.v("Size of Dare", String.valueOf(dareCards.size()));

@@ -351,8 +351,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
         // Both question lists are reloaded on every resume, so a level chosen or bought on another
         // screen takes effect on return. They are set here before any tap can reach the swipe
         // callbacks.
-        truthQuestions = AppManager.getAdManager().getTruthQuestions(AppManager.getLocaleConfig().getLevelId());
-        dareQuestions = AppManager.getAdManager().getDareQuestions(AppManager.getLocaleConfig().getLevelId());
+        truthQuestions = AppManager.getDatabase().getTruthQuestions(AppManager.getLocaleConfig().getLevelId());
+        dareQuestions = AppManager.getDatabase().getDareQuestions(AppManager.getLocaleConfig().getLevelId());
         swipeCount = 0;
     }
 

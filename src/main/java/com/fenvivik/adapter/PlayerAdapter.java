@@ -114,7 +114,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void removePlayer(int position) {
-        AppManager.getAdManager().deletePlayer(players.get(position));
+        AppManager.getDatabase().deletePlayer(players.get(position));
         players.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, players.size());
@@ -150,7 +150,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (!((PlayerViewHolder) holder).nameInput.getText().toString().trim().isEmpty()) {
                             player.setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
-                            AppManager.getAdManager().updatePlayerName(player);
+                            AppManager.getDatabase().updatePlayerName(player);
                             players.get(holder.getAdapterPosition()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
                             notifyItemChanged(holder.getAdapterPosition());
                         }
@@ -161,7 +161,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }else if(actionId == EditorInfo.IME_ACTION_NEXT){
                         if (!((PlayerViewHolder) holder).nameInput.getText().toString().trim().isEmpty()) {
                             player.setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
-                            AppManager.getAdManager().updatePlayerName(player);
+                            AppManager.getDatabase().updatePlayerName(player);
                             players.get(holder.getAdapterPosition()).setPlayerName(((PlayerViewHolder) holder).nameInput.getText().toString().trim());
                         }
                     }
@@ -173,7 +173,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
 
-                    if (AppManager.getAdManager().getPlayerCount() == 2) {
+                    if (AppManager.getDatabase().getPlayerCount() == 2) {
                         ((PlayerViewHolder) holder).swipeLayout.close(true);
                         showErrorDialog(context.getResources().getString(R.string.minimumPlayersInstruction));
                     } else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
@@ -188,9 +188,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((AddPlayerViewHolder) holder).addPlayerText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppManager.getAdManager().getPlayerCount() < 30) {
+                    if (AppManager.getDatabase().getPlayerCount() < 30) {
                         Player player = new Player("player" + generateDefaultName(), "");
-                        AppManager.getAdManager().addPlayer(player);
+                        AppManager.getDatabase().addPlayer(player);
                         addPlayer(player, position);
                     } else {
                         showErrorDialog(context.getResources().getString(R.string.maximumPlayersInstruction));

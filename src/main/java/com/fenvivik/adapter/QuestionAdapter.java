@@ -68,7 +68,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     }
 
     public void removeQuestion(int position) {
-        AppManager.getAdManager().deleteCustomQuestion(questions.get(position));
+        AppManager.getDatabase().deleteCustomQuestion(questions.get(position));
         questions.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, questions.size());
@@ -83,7 +83,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     public void reloadQuestions() {
         questions.clear();
-        questions.addAll(AppManager.getAdManager().getAllCustomQuestions());
+        questions.addAll(AppManager.getDatabase().getAllCustomQuestions());
         notifyDataSetChanged();
     }
 
@@ -110,11 +110,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             public void onClick(View view) {
 
                 if(question.getQuestionType().equals("dare")) {
-                    AppManager.getAdManager().toggleQuestionType(question);
+                    AppManager.getDatabase().toggleQuestionType(question);
                     questions.get(holder.getAdapterPosition()).setQuestionType("truth");
                     notifyItemChanged(holder.getAdapterPosition());
                 } else {
-                    AppManager.getAdManager().toggleQuestionType(question);
+                    AppManager.getDatabase().toggleQuestionType(question);
                     questions.get(holder.getAdapterPosition()).setQuestionType("dare");
                     notifyItemChanged(holder.getAdapterPosition());
                 }

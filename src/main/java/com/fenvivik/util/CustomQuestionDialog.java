@@ -124,9 +124,8 @@ public class CustomQuestionDialog extends DialogFragment
                     q.setCategoryId("9");
                     q.setCategoryName("FenviVikCustomCards");
 
-                    // Added before the listener runs, so onAdd sees the question already handed to
-                    // the ad manager.
-                    AppManager.getAdManager().addCustomQuestion(q);
+                    // Added before the listener runs, so onAdd sees the question already stored.
+                    AppManager.getDatabase().addCustomQuestion(q);
 
                     listener.onAdd(q);
 

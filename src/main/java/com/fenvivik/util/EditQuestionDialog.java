@@ -106,7 +106,7 @@ public class EditQuestionDialog extends DialogFragment
                     q.setCategoryId("9");
                     q.setCategoryName("FenviVikCustomCards");
 
-                    AppManager.getAdManager().updateCustomQuestion(q);
+                    AppManager.getDatabase().updateCustomQuestion(q);
 
                     listener.onUpdate(q);
 

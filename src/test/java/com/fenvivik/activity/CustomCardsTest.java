@@ -59,13 +59,13 @@ public class CustomCardsTest {
         q.setQuestionText(text);
         q.setQuestionType(type);
         q.setCategoryId("9");
-        AppManager.getAdManager().addCustomQuestion(q);
+        AppManager.getDatabase().addCustomQuestion(q);
     }
 
     /** The stored custom cards as type:text. */
     private static List<String> stored() {
         List<String> cards = new ArrayList<>();
-        for (Question q : AppManager.getAdManager().getAllCustomQuestions()) {
+        for (Question q : AppManager.getDatabase().getAllCustomQuestions()) {
             cards.add(q.getQuestionType() + ":" + q.getQuestionText());
         }
         return cards;
@@ -132,7 +132,7 @@ public class CustomCardsTest {
         assertEquals(Arrays.asList("Tell a secret", "Added elsewhere"), rows(screen));
 
         // An app update that raises the database version keeps the custom cards.
-        DatabaseHelper database = AppManager.getAdManager();
+        DatabaseHelper database = AppManager.getDatabase();
         database.onUpgrade(database.getWritableDatabase(), 1, 2);
         assertEquals(Arrays.asList("truth:Tell a secret", "dare:Added elsewhere"), stored());
     }

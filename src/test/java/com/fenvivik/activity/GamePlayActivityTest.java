@@ -83,7 +83,7 @@ public class GamePlayActivityTest {
         q.setQuestionText(text);
         q.setQuestionType(type);
         q.setCategoryId(level);
-        AppManager.getAdManager().addQuestion(q);
+        AppManager.getDatabase().addQuestion(q);
     }
 
     static PreferenceHelper prefs() {

@@ -85,7 +85,7 @@ public class LaunchTest {
     public void emptyDatabaseDownloadsQuestionsThenAsksForAccountsAndOpensLevels() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent dexter = StartApp.awaitStarted(splash);
-        DatabaseHelper database = AppManager.getAdManager();
+        DatabaseHelper database = AppManager.getDatabase();
         assertTrue(database.getQuestionCount() > 0);
         assertFalse(database.getTruthQuestions("1").isEmpty());
         grantAccountsAndExpectLevels(splash, dexter);
@@ -121,7 +121,7 @@ public class LaunchTest {
         PreferenceHelper.saveString("questions_url", server.getUrl());
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent dexter = StartApp.awaitStarted(splash);
-        assertTrue(AppManager.getAdManager().getQuestionCount() > 0);
+        assertTrue(AppManager.getDatabase().getQuestionCount() > 0);
         grantAccountsAndExpectLevels(splash, dexter);
     }
 
@@ -131,7 +131,7 @@ public class LaunchTest {
         question.setQuestionText("Stored before launch?");
         question.setQuestionType("truth");
         question.setCategoryId("1");
-        AppManager.getAdManager().addQuestion(question);
+        AppManager.getDatabase().addQuestion(question);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         // The screen turns a second in: only the new screen goes on, a full delay after it came.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -140,7 +140,7 @@ public class LaunchTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         grantAccountsAndExpectLevels(splash, shadowOf(splash).getNextStartedActivity());
-        assertEquals(1, AppManager.getAdManager().getQuestionCount());
+        assertEquals(1, AppManager.getDatabase().getQuestionCount());
     }
 
     @Test
@@ -149,14 +149,14 @@ public class LaunchTest {
         for (String[] c : cases) {
             PreferenceHelper.saveString("current_locale", c[0]);
             assertEquals(c[1], NetworkUtil.getLocaleCode());
-            assertEquals(c[2], AppManager.getAdManager().getQuestionTable());
+            assertEquals(c[2], AppManager.getDatabase().getQuestionTable());
         }
         PreferenceHelper.saveString("current_locale", "fr");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent dexter = StartApp.awaitStarted(splash);
-        assertTrue(AppManager.getAdManager().getTruthQuestions("1").get(0).getQuestionText().startsWith("Quel"));
+        assertTrue(AppManager.getDatabase().getTruthQuestions("1").get(0).getQuestionText().startsWith("Quel"));
         PreferenceHelper.saveString("current_locale", "en");
-        assertTrue(AppManager.getAdManager().getTruthQuestions("1").isEmpty());
+        assertTrue(AppManager.getDatabase().getTruthQuestions("1").isEmpty());
         grantAccountsAndExpectLevels(splash, dexter);
     }
 }

@@ -84,7 +84,7 @@ public class PlayerGameTest {
 
     private static List<String> storedNames() {
         List<String> names = new ArrayList<>();
-        for (Player p : AppManager.getAdManager().getPlayers()) names.add(p.getPlayerName());
+        for (Player p : AppManager.getDatabase().getPlayers()) names.add(p.getPlayerName());
         return names;
     }
 
@@ -122,7 +122,7 @@ public class PlayerGameTest {
         q.setQuestionType(type);
         q.setCategoryId(levelId);
         q.setCategoryName("Level" + levelId);
-        AppManager.getAdManager().addQuestion(q);
+        AppManager.getDatabase().addQuestion(q);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PlayerGameTest {
         assertEquals(Arrays.asList("", "Bea"), storedNames());
 
         tapAddPlayer(screen);
-        assertEquals(3, AppManager.getAdManager().getPlayerCount());
+        assertEquals(3, AppManager.getDatabase().getPlayerCount());
         RecyclerView list = screen.findViewById(R.id.playersCardsRV);
         assertEquals(4, list.getAdapter().getItemCount());
 
@@ -149,7 +149,7 @@ public class PlayerGameTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         idle(500);
-        assertEquals(2, AppManager.getAdManager().getPlayerCount());
+        assertEquals(2, AppManager.getDatabase().getPlayerCount());
         assertEquals(Arrays.asList("", ""), storedNames());
         assertEquals(3, list.getAdapter().getItemCount());
 
@@ -166,23 +166,23 @@ public class PlayerGameTest {
         AddPlayerScreenActivity screen = Robolectric.buildActivity(AddPlayerScreenActivity.class).setup().get();
         row(screen, 0).itemView.findViewById(R.id.deleteTXT).performClick();
         assertEquals(screen.getString(R.string.minimumPlayersInstruction), latestDialogText());
-        assertEquals(2, AppManager.getAdManager().getPlayerCount());
+        assertEquals(2, AppManager.getDatabase().getPlayerCount());
         ShadowDialog.getLatestDialog().dismiss();
 
         for (int n = 3; n <= 30; n++) {
             tapAddPlayer(screen);
-            assertEquals(n, AppManager.getAdManager().getPlayerCount());
+            assertEquals(n, AppManager.getDatabase().getPlayerCount());
         }
         assertNull(latestDialogText());
         tapAddPlayer(screen);
         assertEquals(screen.getString(R.string.maximumPlayersInstruction), latestDialogText());
-        assertEquals(30, AppManager.getAdManager().getPlayerCount());
+        assertEquals(30, AppManager.getDatabase().getPlayerCount());
         assertEquals(31, ((RecyclerView) screen.findViewById(R.id.playersCardsRV)).getAdapter().getItemCount());
 
         View delete = row(screen, 0).itemView.findViewById(R.id.deleteTXT);
         delete.performClick();
         delete.performClick(); // a second quick tap, while the row is being removed
-        assertEquals(29, AppManager.getAdManager().getPlayerCount());
+        assertEquals(29, AppManager.getDatabase().getPlayerCount());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class PlayerGameTest {
 
     @Test
     public void wheelPicksOneOfThePlayersAndHandsItToTheTaskScreen() {
-        DatabaseHelper db = AppManager.getAdManager();
+        DatabaseHelper db = AppManager.getDatabase();
         db.addPlayer(new Player("p1", "Ann"));
         db.addPlayer(new Player("p2", " "));
         db.addPlayer(new Player("p3", ""));
