@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(QuestionState.questionId);
+        interstitialAd.setAdUnitId(QuestionState.interstitialAdUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public View getPageView() {
         NativeExpressAdView adView = new NativeExpressAdView(this);
         adView.setAdSize(new AdSize(320, 50));
-        adView.setAdUnitId(QuestionState.questionText);
+        adView.setAdUnitId(QuestionState.bannerAdUnitId);
         adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
         return adView;
     }

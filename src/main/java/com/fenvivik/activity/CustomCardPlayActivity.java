@@ -138,7 +138,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
     private void loadInterstitialAd() {
         // Create the interstitial.
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.setAdUnitId(QuestionState.questionId);
+        interstitialAd2.setAdUnitId(QuestionState.interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();

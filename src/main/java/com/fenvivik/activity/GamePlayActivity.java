@@ -216,12 +216,12 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
     }
 
     /**
-     * Creates and loads a new interstitial with the unit id from QuestionState.questionId. The
+     * Creates and loads a new interstitial with the unit id from QuestionState.interstitialAdUnitId. The
      * listener's onAdClosed() callback calls this method again, so a fresh ad is loaded each time.
      */
     private void showAppLovinAd() {
         interstitialAd3 = new InterstitialAd(this);
-        interstitialAd3.setAdUnitId(QuestionState.questionId);
+        interstitialAd3.setAdUnitId(QuestionState.interstitialAdUnitId);
 
         AdRequest adRequest2 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         interstitialAd3.loadAd(adRequest2);

@@ -78,7 +78,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
         NativeExpressAdView mAdView = new NativeExpressAdView(MultiPlayerGamePlayActivity.this);
         // Size is in dp.
         mAdView.setAdSize(new AdSize(280, 132));
-        mAdView.setAdUnitId(QuestionState.questionText);
+        mAdView.setAdUnitId(QuestionState.bannerAdUnitId);
 
         adsContainer.addView(mAdView);
         AdRequest.Builder adRequestBuilder1 = new AdRequest.Builder();
@@ -255,7 +255,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
 
     private void loadInterstitial2() {
         interstitialAd4 = new InterstitialAd(this);
-        interstitialAd4.setAdUnitId(QuestionState.questionId);
+        interstitialAd4.setAdUnitId(QuestionState.interstitialAdUnitId);
 
 
         AdRequest adRequest = new AdRequest.Builder()

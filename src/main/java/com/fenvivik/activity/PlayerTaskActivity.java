@@ -146,7 +146,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         NativeExpressAdView mAdView = new NativeExpressAdView(this);
         if (!FenviVikApp.premiumUser && FenviVikApp.adsRemoved == false ) {
             mAdView.setAdSize(new AdSize(280, 132));
-            mAdView.setAdUnitId(QuestionState.questionText);
+            mAdView.setAdUnitId(QuestionState.bannerAdUnitId);
             adLayout.addView(mAdView);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice("TEST");
@@ -219,7 +219,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
 
     private void initAppLovin() {
         interstitialAd5 = new InterstitialAd(this);
-        interstitialAd5.setAdUnitId(QuestionState.questionId);
+        interstitialAd5.setAdUnitId(QuestionState.interstitialAdUnitId);
 
         AdRequest adRequest = new AdRequest.Builder ()
                 .addTestDevice ("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -562,7 +562,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         } else {
             adLayout.setVisibility(View.VISIBLE);
             mAdView.setAdSize(new AdSize(280, 132));
-            mAdView.setAdUnitId(QuestionState.questionText);
+            mAdView.setAdUnitId(QuestionState.bannerAdUnitId);
             adLayout.addView(mAdView);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -606,7 +606,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
         // purchase flag is set.
         NativeExpressAdView mAdView = new NativeExpressAdView(this);
         mAdView.setAdSize(new AdSize(280, 132));
-        mAdView.setAdUnitId(QuestionState.questionText);
+        mAdView.setAdUnitId(QuestionState.bannerAdUnitId);
         adLayout.addView(mAdView);
         TextView textView = (TextView) dialog.findViewById(R.id.PostiveButtonTXT);
         TextView negativeTXT = (TextView) dialog.findViewById(R.id.NegativeTXT);

@@ -1,12 +1,13 @@
 package com.fenvivik.util;
 
 /**
- * Process-wide static holder of the current question; every field starts as an empty string.
+ * Process-wide static holder of the ad unit ids the screens load; every field starts as an empty
+ * string.
  */
 public class QuestionState {
 
-    public static String questionText = "";
-    public static String questionId = "";
+    public static String bannerAdUnitId = "";
+    public static String interstitialAdUnitId = "";
     public static String questionType = "";
 
 }
