@@ -385,7 +385,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
     }
 
     @Override
-    public void initAppLovin() {
+    public void onCardsDepleted() {
 
     }
 

@@ -661,7 +661,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
     }
 
     @Override
-    public void initAppLovin() {
+    public void onCardsDepleted() {
 
     }
 

@@ -65,7 +65,7 @@ public class CustomViewsTest {
         stack.setListener(new SwipeCardsView.CardSwipeListener() {
             public void onSwipedToTruth(int position) { events.add("truth" + position); }
             public void onSwipedToDare(int position) { events.add("dare" + position); }
-            public void initAppLovin() { events.add("last"); }
+            public void onCardsDepleted() { events.add("last"); }
         });
         stack.setSwipeProgressListener(new SwipeCardsView.SwipeProgressListener() {
             public void onSwipeStarted(int position) { events.add("start" + position); }

@@ -21,7 +21,7 @@ public class SwipeCardsView extends FrameLayout {
         void onSwipedToDare(int position);
 
         /** Called when the last card has gone. */
-        void initAppLovin();
+        void onCardsDepleted();
     }
 
     public interface SwipeProgressListener {
@@ -132,7 +132,7 @@ public class SwipeCardsView extends FrameLayout {
                             listener.onSwipedToDare(position);
                         }
                         if (adapter != null && topPosition >= adapter.getCount()) {
-                            listener.initAppLovin();
+                            listener.onCardsDepleted();
                         }
                     }
                 });
