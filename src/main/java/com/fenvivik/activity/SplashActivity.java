@@ -68,12 +68,12 @@ public class SplashActivity extends MainActivity {
         super.onResume();
 
         if (database.getQuestionCount() == 0) {
-            initAppLovin();
+            downloadQuestions();
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showAppLovinAd();
+                    checkAccountPermission();
                 }
             }, splashDelayMs);
         }
@@ -92,7 +92,7 @@ public class SplashActivity extends MainActivity {
         }
     }
 
-    private void initAppLovin() {
+    private void downloadQuestions() {
         if (NetworkUtil.isNetworkAvailable(SplashActivity.this))
             fetchTask = (FetchQuestionsTask) new FetchQuestionsTask(SplashActivity.this).execute(PreferenceHelper.getStringOrDefault("questions_url", "http://assets.questions.example/fenvivik_kids/v2/api.php"));
         else {
@@ -103,13 +103,13 @@ public class SplashActivity extends MainActivity {
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            initAppLovin();
+                            downloadQuestions();
                         }
                     }).show();
         }
     }
 
-    private void showAppLovinAd() {
+    private void checkAccountPermission() {
 
         Dexter.withActivity(SplashActivity.this).withPermission(Manifest.permission.GET_ACCOUNTS).withListener(new PermissionListener() {
             @Override
@@ -233,7 +233,7 @@ public class SplashActivity extends MainActivity {
 
                     database.addQuestion(question);
                 }
-                showAppLovinAd();
+                checkAccountPermission();
 
             } catch (JSONException e) {
                 // A failed download gives "", which lands here too.
@@ -245,7 +245,7 @@ public class SplashActivity extends MainActivity {
                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                initAppLovin();
+                                downloadQuestions();
                             }
                         }).show();
             }
