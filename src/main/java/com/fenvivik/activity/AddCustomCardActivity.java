@@ -50,9 +50,9 @@ public class AddCustomCardActivity extends MainActivity implements View.OnClickL
         setContentView(R.layout.activity_add_custom_card);
         cardDatabase = new DatabaseHelper(this);
         // Must run after setContentView because it binds the views. It must also run before
-        // showAppLovinAd, which attaches listeners to those same fields.
-        initAppLovin();
-        showAppLovinAd();
+        // setClickListeners, which attaches listeners to those same fields.
+        bindViews();
+        setClickListeners();
 
 
         // The adapter is built on this database list, so it starts with every stored custom card.
@@ -68,7 +68,7 @@ public class AddCustomCardActivity extends MainActivity implements View.OnClickL
 
     }
 
-    private void initAppLovin() {
+    private void bindViews() {
 
         backButton = (ImageView) findViewById(R.id.backIMG);
         customCardsList = (RecyclerView) findViewById(R.id.customCardsRV);
@@ -77,7 +77,7 @@ public class AddCustomCardActivity extends MainActivity implements View.OnClickL
     }
 
 
-    private void showAppLovinAd() {
+    private void setClickListeners() {
 
         backButton.setOnClickListener(this);
         questionText.setOnClickListener(this);

@@ -47,9 +47,9 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_player_screen);
 
-        initAppLovin();
+        bindViews();
 
-        showAppLovinAd();
+        setClickListeners();
 
         // With no stored players, two defaults with empty second fields are seeded so the list
         // opens with entries to edit.
@@ -83,7 +83,7 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
                 });
     }
 
-    private void initAppLovin() {
+    private void bindViews() {
 
         backButton = (ImageView) findViewById(R.id.backIMG);
         helpText = (TextView) findViewById(R.id.helpTXT);
@@ -103,7 +103,7 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
     }
 
 
-    private void showAppLovinAd() {
+    private void setClickListeners() {
 
         backButton.setOnClickListener(this);
         helpText.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class AllLevelPurchaseTwoActivity extends MainActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_level_purchase_two);
-        showAppLovinAd();
+        findViews();
         setClickListeners();
         prefs = FenviVikApp.getInstance().getPrefsStore();
         bindPrices();
@@ -60,7 +60,7 @@ public class AllLevelPurchaseTwoActivity extends MainActivity implements View.On
         });
     }
 
-    private void showAppLovinAd() {
+    private void findViews() {
         restoreInAppContainer = (LinearLayout) findViewById(R.id.restoreinAppContainerLL);
         closeContainer = (LinearLayout) findViewById(R.id.closeContainerLL);
         extremelyHotContainer = (LinearLayout) findViewById(R.id.extremelyHotContainerLL);

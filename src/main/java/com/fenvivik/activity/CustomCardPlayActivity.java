@@ -77,7 +77,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
             interstitialAd2 = null;
         }
 
-        showAppLovinAd();
+        initCardStack();
 
         showAnimation = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
         showAnimation.setDuration(500);
@@ -122,7 +122,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         });
     }
 
-    private void showAppLovinAd() {
+    private void initCardStack() {
         cardTexts = new ArrayList<String>();
         cardTexts.add(getResources().getString(R.string.add_custom_card));
         cardTexts.add("NEW1");

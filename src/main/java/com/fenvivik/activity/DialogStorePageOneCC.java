@@ -33,7 +33,7 @@ public class DialogStorePageOneCC extends MainActivity implements OnClickListene
         setContentView(R.layout.dailog_storepage_one_cc);
         appConfig = FenviVikApp.getInstance().getPrefsStore();
 
-        showAppLovinAd();
+        bindViews();
 
         applyPurchaseState();
         bindClickListeners();
@@ -79,7 +79,7 @@ public class DialogStorePageOneCC extends MainActivity implements OnClickListene
     String emojiTagTwo = "U+1F60F";
     String emojiTagThree = "U+1F60D";
 
-    private void showAppLovinAd() {
+    private void bindViews() {
 
         closeImage = (ImageView) findViewById(R.id.closeIMG);
 

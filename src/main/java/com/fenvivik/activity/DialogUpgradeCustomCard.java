@@ -85,7 +85,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 		setContentView(R.layout.dialog_custom_card_upgrade);
 		remoteConfig = FenviVikApp.getInstance().getPrefsStore();
 
-		showAppLovinAd();
+		bindViews();
 
 		updatePurchaseLabel();
 		setListeners();
@@ -121,7 +121,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 		});
 	}
 
-	private void showAppLovinAd() {
+	private void bindViews() {
 		closeButton = (ImageView) findViewById(R.id.closeIMG);
 		cardPriceText = (TextView) findViewById(R.id.txt_card_custom_price);
 		proPriceText = (TextView) findViewById(R.id.txt_custom_price);

@@ -55,10 +55,10 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
             }
         };
 
-        // Binds the views, so it must run before showAppLovinAd and before adsContainer is used
-        // below.
-        initAppLovin();
-        showAppLovinAd();
+        // Binds the views, so it must run before setClickListeners and before adsContainer is
+        // used below.
+        bindViews();
+        setClickListeners();
         // The banner is hidden if either flag is set, but the interstitial below is skipped only
         // when both are set.
         if (FenviVikApp.adsRemoved) {
@@ -158,14 +158,14 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
 
     }
 
-    private void initAppLovin() {
+    private void bindViews() {
         backButton = (ImageView) findViewById(R.id.backIMG);
         shakeContainer = (LinearLayout) findViewById(R.id.shakeContainerLL);
         adsContainer = (LinearLayout) findViewById(R.id.LL_Ads);
         cartButton = (ImageView) findViewById(R.id.cartIMG);
     }
 
-    private void showAppLovinAd() {
+    private void setClickListeners() {
         backButton.setOnClickListener(this);
         shakeContainer.setOnClickListener(this);
         cartButton.setOnClickListener(this);

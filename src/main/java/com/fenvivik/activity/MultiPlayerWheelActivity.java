@@ -45,14 +45,13 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
 
         playerDatabase = new DatabaseHelper(this);
 
-        // showAppLovinAd binds the views, so it must run before initAppLovin, whose runnable uses
-        // wheelPicker.
-        showAppLovinAd();
-        initAppLovin();
+        // bindViews must run before loadPlayers, whose runnable uses wheelPicker.
+        bindViews();
+        loadPlayers();
         setListeners();
     }
 
-    private void initAppLovin() {
+    private void loadPlayers() {
 
         players = playerDatabase.getPlayers();
         playerNames = new ArrayList<>();
@@ -86,7 +85,7 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
         });
     }
 
-    private void showAppLovinAd() {
+    private void bindViews() {
         wheelPicker = (WheelPicker) findViewById(R.id.usersWheelPicker);
         selectedPlayerText = (TextView) findViewById(R.id.selectedPlayerTXT);
         cartButton = (ImageView) findViewById(R.id.cartIMG);
