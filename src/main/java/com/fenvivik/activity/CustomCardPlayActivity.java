@@ -57,7 +57,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
     private List<Question> truthCards;
     private List<Question> dareCards;
     private CardAdapter cardAdapter;
-    InterstitialAd interstitialAd2;
+    InterstitialAd interstitialAd;
     private View shareView;
     private PreferenceHelper prefs;
     private int lastIndex = 0;
@@ -74,7 +74,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         if(!FenviVikApp.adsRemoved || !FenviVikApp.premiumUser) {
             loadInterstitialAd();
         } else {
-            interstitialAd2 = null;
+            interstitialAd = null;
         }
 
         initCardStack();
@@ -137,16 +137,16 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
 
     private void loadInterstitialAd() {
         // Create the interstitial.
-        interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.setAdUnitId(QuestionState.interstitialAdUnitId);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(QuestionState.interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
 
         // Begin loading your interstitial.
-        interstitialAd2.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
         // Set the AdListener.
-        interstitialAd2.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();

@@ -66,7 +66,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
      * on every truth/dare tap, whatever the level.
      */
     int count = 0, dirtyCount = 0;
-    InterstitialAd interstitialAd3;
+    InterstitialAd interstitialAd;
     private QuestionCardAdapter cardAdapter;
 
     // The questions to be loaded.
@@ -205,9 +205,9 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
             });
 
             if (FenviVikApp.adsRemoved && FenviVikApp.premiumUser) {
-                interstitialAd3 = null;
+                interstitialAd = null;
             } else {
-                showAppLovinAd();
+                loadInterstitialAd();
             }
 
         } catch (Exception e) {
@@ -216,21 +216,22 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
     }
 
     /**
-     * Creates and loads a new interstitial with the unit id from QuestionState.interstitialAdUnitId. The
-     * listener's onAdClosed() callback calls this method again, so a fresh ad is loaded each time.
+     * Creates and loads a new interstitial with the unit id from
+     * QuestionState.interstitialAdUnitId. The listener's onAdClosed() callback calls this method
+     * again, so a fresh ad is loaded each time.
      */
-    private void showAppLovinAd() {
-        interstitialAd3 = new InterstitialAd(this);
-        interstitialAd3.setAdUnitId(QuestionState.interstitialAdUnitId);
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(QuestionState.interstitialAdUnitId);
 
-        AdRequest adRequest2 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
-        interstitialAd3.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd3.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                showAppLovinAd();
+                loadInterstitialAd();
             }
         });
     }
@@ -239,8 +240,8 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
      * show() is only called when isLoaded() returns true.
      */
     private void showInterstitialAd() {
-        if (interstitialAd3.isLoaded()) {
-            interstitialAd3.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -304,9 +305,9 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
         if (swipeCount == 3) {
 
             if (FenviVikApp.adsRemoved) {
-                interstitialAd3 = null;
+                interstitialAd = null;
             } else if (FenviVikApp.premiumUser) {
-                interstitialAd3 = null;
+                interstitialAd = null;
             }
             swipeCount = 0;
         }

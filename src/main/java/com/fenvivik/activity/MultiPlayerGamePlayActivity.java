@@ -31,7 +31,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
     ImageView backButton, cartButton;
     AccelerationListener shakeListener;
     LinearLayout shakeContainer, adsContainer;
-    InterstitialAd interstitialAd4;
+    InterstitialAd interstitialAd;
     private PreferenceHelper prefs;
     /**
      * In-memory copies of "MultiplayCount" and "AdsCount". They are re-read from prefs before each
@@ -70,9 +70,9 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
         }
 
         if (FenviVikApp.adsRemoved && FenviVikApp.premiumUser) {
-            interstitialAd4 = null;
+            interstitialAd = null;
         } else {
-            loadInterstitial2();
+            loadInterstitialAd();
         }
 
         NativeExpressAdView mAdView = new NativeExpressAdView(MultiPlayerGamePlayActivity.this);
@@ -81,11 +81,11 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
         mAdView.setAdUnitId(QuestionState.bannerAdUnitId);
 
         adsContainer.addView(mAdView);
-        AdRequest.Builder adRequestBuilder1 = new AdRequest.Builder();
-        adRequestBuilder1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-        AdRequest adRequest1 = adRequestBuilder1.build();
-        mAdView.loadAd(adRequest1);
+        AdRequest adRequest = adRequestBuilder.build();
+        mAdView.loadAd(adRequest);
 
         // Same turn logic as the shake-container tap in onClick, so both paths advance the same
         // stored counters.
@@ -141,7 +141,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
                         multiplayCount = multiplayCount - 1;
                         prefs.setInt("MultiplayCount", multiplayCount);
 
-                        // This matches the condition in onCreate, so interstitialAd4 is non-null
+                        // This matches the condition in onCreate, so interstitialAd is non-null
                         // here as long as both flags are unchanged since onCreate.
                         if (FenviVikApp.adsRemoved && FenviVikApp.premiumUser) {
                             openWheel();
@@ -222,7 +222,7 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
                         multiplayCount = multiplayCount - 1;
                         prefs.setInt("MultiplayCount", multiplayCount);
 
-                        // This is the same flag check as in onCreate, which keeps interstitialAd4
+                        // This is the same flag check as in onCreate, which keeps interstitialAd
                         // non-null on the showInterstitial path.
                         if (FenviVikApp.adsRemoved && FenviVikApp.premiumUser) {
                             openWheel();
@@ -253,30 +253,30 @@ public class MultiPlayerGamePlayActivity extends com.fenvivik.MainActivity imple
         }
     }
 
-    private void loadInterstitial2() {
-        interstitialAd4 = new InterstitialAd(this);
-        interstitialAd4.setAdUnitId(QuestionState.interstitialAdUnitId);
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(QuestionState.interstitialAdUnitId);
 
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
-        interstitialAd4.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        // Each onAdClosed() callback requests a fresh interstitial and replaces interstitialAd4.
-        interstitialAd4.setAdListener(new AdListener() {
+        // Each onAdClosed() callback requests a fresh interstitial and replaces interstitialAd.
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                loadInterstitial2();
+                loadInterstitialAd();
             }
         });
     }
 
     private void showInterstitial() {
         // Nothing is shown unless isLoaded() returns true, and the turn then ends on this screen.
-        if (interstitialAd4.isLoaded()) {
-            interstitialAd4.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

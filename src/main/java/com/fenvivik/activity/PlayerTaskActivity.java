@@ -48,7 +48,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
     LinearLayout shakeContainer;
     LinearLayout adLayout;
     DatabaseHelper database;
-    InterstitialAd interstitialAd5;
+    InterstitialAd interstitialAd;
     private PreferenceHelper prefs;
 
     private List<Question> truthList;
@@ -197,7 +197,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
                             openMultiPlayerWheel();
 
                         }else{
-                            showAppLovinAd();
+                            showInterstitialAd();
                         }
 
                     }else{
@@ -205,44 +205,44 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
                     }
                 }
             });
-            // When both flags are set, interstitialAd5 stays null, which makes showAppLovinAd a
+            // When both flags are set, interstitialAd stays null, which makes showInterstitialAd a
             // no-op.
             if(FenviVikApp.adsRemoved == true && FenviVikApp.premiumUser == true){
 
-                interstitialAd5 = null;
+                interstitialAd = null;
             }else {
-                initAppLovin();
+                loadInterstitialAd();
             }
         }
     }
 
 
-    private void initAppLovin() {
-        interstitialAd5 = new InterstitialAd(this);
-        interstitialAd5.setAdUnitId(QuestionState.interstitialAdUnitId);
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(QuestionState.interstitialAdUnitId);
 
         AdRequest adRequest = new AdRequest.Builder ()
                 .addTestDevice ("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
 
-        interstitialAd5.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
         // Each time this listener's onAdClosed callback fires, a new InterstitialAd replaces
-        // interstitialAd5, so the next ad tap uses a freshly loaded instance.
-        interstitialAd5.setAdListener(new AdListener() {
+        // interstitialAd, so the next ad tap uses a freshly loaded instance.
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                initAppLovin(); // load a new interstitial
+                loadInterstitialAd(); // load a new interstitial
             }
         });
     }
 
-    private void showAppLovinAd() {
+    private void showInterstitialAd() {
         // Calls show() only when an instance exists and isLoaded() returns true. Otherwise the tap just ends
         // with no navigation.
-        if (interstitialAd5 != null && interstitialAd5.isLoaded()) {
-            interstitialAd5.show();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -392,7 +392,7 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
                         openMultiPlayerWheel();
 
                     }else{
-                        showAppLovinAd();
+                        showInterstitialAd();
                     }
 
                 }else{
