@@ -554,11 +554,11 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         }
     }
 
-    public Bitmap captureView(final View paramView) {
-        paramView.setDrawingCacheEnabled(true);
-        final Bitmap localBitmap = Bitmap.createBitmap(paramView.getDrawingCache());
-        paramView.setDrawingCacheEnabled(false);
-        return localBitmap;
+    public Bitmap captureView(final View view) {
+        view.setDrawingCacheEnabled(true);
+        final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
+        return bitmap;
     }
 
     @Override

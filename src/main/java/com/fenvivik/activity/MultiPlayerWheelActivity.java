@@ -146,13 +146,13 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
      */
     private int pickRandomPlayer(List<Player> players) {
         Log.v("next max player", String.valueOf(players.size()));
-        int max_player_size = players.size();
-        if (max_player_size == 2) {
+        int playerCount = players.size();
+        if (playerCount == 2) {
             selectedIndex = (int) (Math.random() * 2.0);
             Log.v("player c1", String.valueOf(selectedIndex));
         } else {
             new Random();
-            selectedIndex = (int) (max_player_size * Math.random());
+            selectedIndex = (int) (playerCount * Math.random());
             Log.v("player c2", String.valueOf(selectedIndex));
         }
         return selectedIndex;

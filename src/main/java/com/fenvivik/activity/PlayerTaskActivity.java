@@ -282,14 +282,14 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
                 questionContainer.setVisibility(View.VISIBLE);
                 // Start and end positions are read once, here. truthImage slides onto the question
                 // container while dareImage drops to the height of truthImage and fades out.
-                ObjectAnimator qanimY = ObjectAnimator.ofFloat(truthImage, "Y", truthImage.getY(), questionContainer.getY());
-                qanimY.setDuration(500);
-                ObjectAnimator hanimY = ObjectAnimator.ofFloat(dareImage, "Y", dareImage.getY(), truthImage.getHeight());
-                hanimY.setDuration(500);
-                ObjectAnimator anim = ObjectAnimator.ofFloat(dareImage, "alpha", 1f, 0f);
-                anim.setDuration(500);
+                ObjectAnimator truthSlide = ObjectAnimator.ofFloat(truthImage, "Y", truthImage.getY(), questionContainer.getY());
+                truthSlide.setDuration(500);
+                ObjectAnimator dareDrop = ObjectAnimator.ofFloat(dareImage, "Y", dareImage.getY(), truthImage.getHeight());
+                dareDrop.setDuration(500);
+                ObjectAnimator dareFade = ObjectAnimator.ofFloat(dareImage, "alpha", 1f, 0f);
+                dareFade.setDuration(500);
                 AnimatorSet animSetXY = new AnimatorSet();
-                animSetXY.playTogether(qanimY, hanimY, anim);
+                animSetXY.playTogether(truthSlide, dareDrop, dareFade);
                 animSetXY.start();
                 animSetXY.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -318,14 +318,14 @@ public class PlayerTaskActivity extends MainActivity implements View.OnClickList
                 questionContainer.setVisibility(View.VISIBLE);
                 // Mirror of the truth case. dareImage moves onto the container, and truthImage
                 // rises to the top edge while fading.
-                ObjectAnimator hanimY1 = ObjectAnimator.ofFloat(dareImage, "Y", dareImage.getY(), questionContainer.getY());
-                hanimY1.setDuration(500);
-                ObjectAnimator anim1 = ObjectAnimator.ofFloat(truthImage, "Y", truthImage.getY(), 0f);
-                anim1.setDuration(500);
-                ObjectAnimator anim3 = ObjectAnimator.ofFloat(truthImage, "alpha", 1f, 0f);
-                anim3.setDuration(500);
+                ObjectAnimator dareSlide = ObjectAnimator.ofFloat(dareImage, "Y", dareImage.getY(), questionContainer.getY());
+                dareSlide.setDuration(500);
+                ObjectAnimator truthRise = ObjectAnimator.ofFloat(truthImage, "Y", truthImage.getY(), 0f);
+                truthRise.setDuration(500);
+                ObjectAnimator truthFade = ObjectAnimator.ofFloat(truthImage, "alpha", 1f, 0f);
+                truthFade.setDuration(500);
                 AnimatorSet animSet = new AnimatorSet();
-                animSet.playTogether(hanimY1, anim1, anim3);
+                animSet.playTogether(dareSlide, truthRise, truthFade);
                 animSet.start();
                 animSet.addListener(new AnimatorListenerAdapter() {
                     @Override

@@ -221,8 +221,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
         AlertDialog mDialog = builder.create();
         mDialog.show();
-        Button cancelButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        cancelButton.setTextColor(ContextCompat.getColor(context, R.color.colorDialogYesButtonTXT));
+        Button okButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton.setTextColor(ContextCompat.getColor(context, R.color.colorDialogYesButtonTXT));
     }
 
     public void saveState(Bundle outState) {

@@ -132,7 +132,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             public void onAdd(Question question) { }
 
                             @Override
-                            public void onUpdate(Question question1) { updateQuestion(question1, holder.getAdapterPosition()); }
+                            public void onUpdate(Question updated) { updateQuestion(updated, holder.getAdapterPosition()); }
 
                             @Override
                             public void onEmpty() { }

@@ -121,20 +121,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Only the text changes; every row sharing the id is updated, and nothing changes when no row
      * has that id.
      */
-    public void updateCustomQuestion(Question contact) {
+    public void updateCustomQuestion(Question question) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("question", contact.getQuestionText());
-        db.update("questions_Custom", values, "question_id = ?", new String[]{contact.getQuestionId()});
+        values.put("question", question.getQuestionText());
+        db.update("questions_Custom", values, "question_id = ?", new String[]{question.getQuestionId()});
     }
 
     /**
      * String.valueOf on a null id yields the text "null", so such a call deletes only rows whose
      * id is that literal.
      */
-    public void deleteCustomQuestion(Question contact) {
+    public void deleteCustomQuestion(Question question) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("questions_Custom", "question_id = ?", new String[] {String.valueOf(contact.getQuestionId())});
+        db.delete("questions_Custom", "question_id = ?", new String[] {String.valueOf(question.getQuestionId())});
         db.close();
     }
 
@@ -147,15 +147,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns an empty list, without touching the database, when ruvid is null or empty. Only the
-     * text column is read, so id, type and category stay null in each result.
+     * Returns an empty list, without touching the database, when categoryId is null or empty.
+     * Only the text column is read, so id, type and category stay null in each result.
      */
-    public List<Question> getTruthQuestions(String ruvid) {
+    public List<Question> getTruthQuestions(String categoryId) {
         List<Question> questionList = new ArrayList();
-        if (ruvid != null && ruvid.length() > 0) {
+        if (categoryId != null && categoryId.length() > 0) {
             String selectQuery = "SELECT question FROM " + getQuestionTable() + " WHERE category_id = ? AND question_type = ?";
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{ruvid, "truth"});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{categoryId, "truth"});
             if (cursor.moveToFirst()) {
                 do {
                     Question question = new Question();
@@ -172,11 +172,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Same query as getTruthQuestions but without its empty-id check; results again carry only the
      * text.
      */
-    public List<Question> getDareQuestions(String ruvid) {
+    public List<Question> getDareQuestions(String categoryId) {
         List<Question> questionList = new ArrayList();
         String selectQuery = "SELECT question FROM " + getQuestionTable() + " WHERE category_id = ? AND question_type = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{ruvid, "dare"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{categoryId, "dare"});
         if (cursor.moveToFirst()) {
             do {
                 Question question = new Question();

@@ -45,11 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // A missing key gives null; the tag extra is then omitted, and the title and message
             // read below may be null too.
-            String tagVar = remoteMessage.getData().get("tag");
+            String tag = remoteMessage.getData().get("tag");
 
             Intent intent = new Intent(this, LevelActivity.class);
-            if (tagVar != null) {
-                intent.putExtra("tag", tagVar);
+            if (tag != null) {
+                intent.putExtra("tag", tag);
             }
 
             // Raw Intent flag values; addFlags ORs them, so these three calls can run in any

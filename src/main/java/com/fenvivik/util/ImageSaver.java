@@ -34,12 +34,12 @@ public class ImageSaver
         this.context = context;
 
         try {
-            String relativeLocation = Environment.getExternalStorageDirectory().getAbsolutePath() +
+            String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                     folderName;
 
             String timestamp = createTimestamp();
 
-            File folder = new File(relativeLocation);
+            File folder = new File(folderPath);
 
             // TOD plus yyyy-MM-dd-HH-mm-ss plus .png; a second save within the same second
             // replaces the first file.

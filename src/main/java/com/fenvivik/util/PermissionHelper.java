@@ -27,11 +27,11 @@ abstract public class PermissionHelper {
     /**
      * False when the permission is absent; only the first matching entry is checked.
      */
-    static public boolean isPermissionGranted(String[] permissions, int[] grantResults, String permission_with_no_rationale) {
+    static public boolean isPermissionGranted(String[] permissions, int[] grantResults, String permission) {
         boolean result = false;
         // Check for permission in permissions array
         for (int i = 0; i < permissions.length; i++) {
-            if (permission_with_no_rationale.equals(permissions[i])) {
+            if (permission.equals(permissions[i])) {
                 // grantResults is indexed in parallel with permissions.
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     result = true;
