@@ -52,11 +52,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("tag", tag);
             }
 
-            // Raw Intent flag values; addFlags ORs them, so these three calls can run in any
-            // order.
-            intent.addFlags(67108864);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
+            // addFlags ORs them, so these three calls can run in any order.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
             // FLAG_UPDATE_CURRENT puts this message's tag into a pending intent still held by an
