@@ -29,7 +29,6 @@ import com.truth.or.dare.R;
 import com.fenvivik.AppManager;
 import com.fenvivik.MainActivity;
 import com.fenvivik.FenviVikApp;
-import com.fenvivik.config.CrashSettings;
 import com.fenvivik.customviews.swipecardsview.SwipeCardsView;
 import com.fenvivik.model.Question;
 import com.fenvivik.util.ImageSaver;
@@ -475,7 +474,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
                         public void onClick(View v) {
                             shareView = questionCard;
 
-                            if(adsSettings != null && adsSettings.getAppCrashSettings().size() > 0 && ((CrashSettings) adsSettings.getAppCrashSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
+                            if(adsSettings != null && adsSettings.getAppCrashSettings().size() > 0 && adsSettings.getAppCrashSettings().get(0).getCrashOnShare().equalsIgnoreCase("1")) {
                                 exitApp();
                             } else {
                                 if (ContextCompat.checkSelfPermission(CustomCardPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -30,7 +30,6 @@ import com.truth.or.dare.R;
 import com.fenvivik.AppManager;
 import com.fenvivik.MainActivity;
 import com.fenvivik.FenviVikApp;
-import com.fenvivik.config.CrashSettings;
 import com.fenvivik.customviews.swipecardsview.SwipeCardsView;
 import com.fenvivik.model.Question;
 import com.fenvivik.util.DebugLog;
@@ -834,7 +833,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
                                 // When the first remote setting has crashOnShare set to "1", the
                                 // share tap calls exitApp instead of sharing.
                                 if (MainActivity.adsSettings != null && MainActivity.adsSettings.getAppCrashSettings().size() > 0
-                                        && ((CrashSettings) MainActivity.adsSettings.getAppCrashSettings().get(0)).getCrashOnShare().equalsIgnoreCase("1")) {
+                                        && MainActivity.adsSettings.getAppCrashSettings().get(0).getCrashOnShare().equalsIgnoreCase("1")) {
                                     exitApp();
                                 } else {
                                     if (ContextCompat.checkSelfPermission(GamePlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -21,7 +21,6 @@ import com.fenvivik.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Sets the wheel to a random player, shows the chosen name, then opens the task screen.
@@ -151,7 +150,6 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
             selectedIndex = (int) (Math.random() * 2.0);
             Log.v("player c1", String.valueOf(selectedIndex));
         } else {
-            new Random();
             selectedIndex = (int) (playerCount * Math.random());
             Log.v("player c2", String.valueOf(selectedIndex));
         }

@@ -139,15 +139,13 @@ public class ShakeDetector
             if (context != null) {
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 // Cached for the process, so later calls only replace the stored context.
-                sensorAvailable = (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) ? new Boolean
-                        (
-                                true) : new Boolean(false);
+                sensorAvailable = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0;
             } else {
-                sensorAvailable = new Boolean(false);
+                sensorAvailable = false;
             }
         }
 
-        return sensorAvailable.booleanValue();
+        return sensorAvailable;
     }
 
 

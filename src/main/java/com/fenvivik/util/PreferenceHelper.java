@@ -43,7 +43,6 @@ public class PreferenceHelper {
     }
 
     public boolean getBoolean(String key) {
-        SharedPreferences.Editor editor = preferences.edit();
         // A missing key reads as false; getString gives "" and getInt gives 0.
         return preferences.getBoolean(key, false);
     }
@@ -60,12 +59,10 @@ public class PreferenceHelper {
     }
 
     public String getString(String key) {
-        SharedPreferences.Editor editor = preferences.edit();
         return preferences.getString(key, "");
     }
 
     public int getInt(String key) {
-        SharedPreferences.Editor editor = preferences.edit();
         return preferences.getInt(key, 0);
     }
 

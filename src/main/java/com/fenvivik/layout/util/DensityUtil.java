@@ -7,7 +7,6 @@ public final class DensityUtil {
 
     public static float dpToPx(Context context, float dp) {
         // Scales by densityDpi / 160, e.g. 10dp at 480dpi gives 10 * 3 = 30px.
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }
