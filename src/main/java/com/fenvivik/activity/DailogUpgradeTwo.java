@@ -28,13 +28,13 @@ public class DailogUpgradeTwo extends MainActivity implements
     PurchaseReceiver purchaseReceiver;
     ImageView closeImage;
     String pendingSku = "";
-    private PreferenceHelper appConfig;
+    private PreferenceHelper prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dailog_storepage_two_dirty);
-        appConfig = FenviVikApp.getInstance().getPrefsStore();
+        prefs = FenviVikApp.getInstance().getPrefsStore();
 
         initViews();
         showAppLovinAd();
@@ -91,7 +91,7 @@ public class DailogUpgradeTwo extends MainActivity implements
         Typeface fontExtraBold = Typeface.createFromAsset(getAssets(),
                 "fonts/OpenSans-ExtraBold.ttf");
 
-        adultPriceText.setText(appConfig.getString("extreme_level_price"));
+        adultPriceText.setText(prefs.getString("extreme_level_price"));
         adultPriceText.setTypeface(fontBold);
 
         titleOne.setTypeface(fontExtraBold);

@@ -25,13 +25,13 @@ public class DialogStorePageOneCC extends MainActivity implements OnClickListene
     Button customCardButton, proButton;
     ImageView closeImage;
     BillingHelper billingHelper;
-    private PreferenceHelper appConfig;
+    private PreferenceHelper prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dailog_storepage_one_cc);
-        appConfig = FenviVikApp.getInstance().getPrefsStore();
+        prefs = FenviVikApp.getInstance().getPrefsStore();
 
         bindViews();
 
@@ -90,9 +90,9 @@ public class DialogStorePageOneCC extends MainActivity implements OnClickListene
         Typeface fontBold = Typeface.createFromAsset(getAssets(),
                 "fonts/OpenSans-Bold.ttf");
         customCardButton.setText(getString(R.string.unlock_cc)
-                + " :" + appConfig.getString("extreme_level_price"));
+                + " :" + prefs.getString("extreme_level_price"));
 
-        proButton.setText(getString(R.string.limited_offer) + "  : " + appConfig.getString("pro_price"));
+        proButton.setText(getString(R.string.limited_offer) + "  : " + prefs.getString("pro_price"));
 
         customCardButton.setTypeface(fontBold);
         proButton.setTypeface(fontBold);

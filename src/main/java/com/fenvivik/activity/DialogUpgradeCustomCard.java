@@ -35,7 +35,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 	String emojiCodeEight = "U+1F60D";
 
 	PurchaseReceiver purchaseReceiver;
-	private PreferenceHelper remoteConfig;
+	private PreferenceHelper prefs;
 
 	BillingHelper.OnPurchaseFinishedListener purchaseListener = new BillingHelper.OnPurchaseFinishedListener() {
 		@Override
@@ -83,7 +83,7 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_custom_card_upgrade);
-		remoteConfig = FenviVikApp.getInstance().getPrefsStore();
+		prefs = FenviVikApp.getInstance().getPrefsStore();
 
 		bindViews();
 
@@ -128,15 +128,15 @@ public class DialogUpgradeCustomCard extends MainActivity implements
 		customCardLayout = (LinearLayout) findViewById(R.id.PurchaseCustomCardLL);
 		purchaseProLayout = (LinearLayout) findViewById(R.id.PurchaseCustomLL);
 
-		Typeface typeFace1 = Typeface.createFromAsset(getAssets(),
+		Typeface regularFont = Typeface.createFromAsset(getAssets(),
 				"fonts/OpenSans-Regular.ttf");
 
 		cardPriceText.setText(getString(R.string.unlock_cc) + " : "
-				+ remoteConfig.getString("custom_card_price"));
+				+ prefs.getString("custom_card_price"));
 		proPriceText.setText(getString(R.string.limited_offer) + " : "
-				+ remoteConfig.getString("pro_price"));
-		cardPriceText.setTypeface(typeFace1);
-		proPriceText.setTypeface(typeFace1);
+				+ prefs.getString("pro_price"));
+		cardPriceText.setTypeface(regularFont);
+		proPriceText.setTypeface(regularFont);
 
 	}
 
