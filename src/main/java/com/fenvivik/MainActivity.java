@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * A loading banner for the screen's ad frame.
      */
-    public View getPageView() {
+    public View getBannerView() {
         NativeExpressAdView adView = new NativeExpressAdView(this);
         adView.setAdSize(new AdSize(320, 50));
         adView.setAdUnitId(QuestionState.bannerAdUnitId);

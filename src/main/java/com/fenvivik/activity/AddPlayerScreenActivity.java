@@ -40,7 +40,7 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
 
     PlayerAdapter playersAdapter;
     FrameLayout adsView;
-    Releasable adsController;
+    Releasable keyboardWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,13 +72,13 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
         playersRecycler.addItemDecoration(new ItemSpacingDecoration(10));
         playersRecycler.setAdapter(playersAdapter);
         playersRecycler.scrollToPosition(playersAdapter.getItemCount() - 1); // scroll to last player
-        // The load result is forwarded as the window focus flag. The returned controller is kept
-        // so onDestroy can release it.
-        adsController = AdsLoader.load(this,
+        // Whether the keyboard is open is forwarded as the window focus flag. The returned watcher
+        // is kept so onDestroy can release it.
+        keyboardWatcher = AdsLoader.load(this,
                 new BooleanCallback() {
                     @Override
-                    public void onResult(boolean b) {
-                        onWindowFocusChanged(b);
+                    public void onResult(boolean keyboardOpen) {
+                        onWindowFocusChanged(keyboardOpen);
                     }
                 });
     }
@@ -94,7 +94,7 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
         // The ad frame gets the page view only when ads are neither removed nor covered by
         // premium. Otherwise it is GONE and takes no space.
         if (!FenviVikApp.adsRemoved && !FenviVikApp.premiumUser) {
-            adsView.addView(getPageView());
+            adsView.addView(getBannerView());
         }
         else {
             adsView.setVisibility(View.GONE);
@@ -147,9 +147,9 @@ public class AddPlayerScreenActivity extends MainActivity implements View.OnClic
 
         super.onDestroy();
 
-        // Ad cleanup failures are caught and logged, so teardown always completes.
+        // Cleanup failures are caught and logged, so teardown always completes.
         try {
-            adsController.cleanUp();
+            keyboardWatcher.cleanUp();
         } catch (Exception e) {
             e.printStackTrace();
         }

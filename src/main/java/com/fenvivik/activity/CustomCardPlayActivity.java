@@ -164,7 +164,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
         swipeCardsView = (SwipeCardsView)findViewById(R.id.swipeCardView);
         adsContainer = (FrameLayout) findViewById(R.id.adsView);
         if(!FenviVikApp.adsRemoved && !FenviVikApp.premiumUser) {
-            adsContainer.addView(getPageView());
+            adsContainer.addView(getBannerView());
         } else {
             adsContainer.setVisibility(View.GONE);
         }

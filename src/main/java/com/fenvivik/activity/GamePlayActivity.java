@@ -260,7 +260,7 @@ public class GamePlayActivity extends MainActivity implements View.OnClickListen
         // The banner is added only when neither adsRemoved nor premiumUser is set. Otherwise the
         // container is hidden so it takes no space.
         if (!FenviVikApp.adsRemoved && !FenviVikApp.premiumUser) {
-            adsContainer.addView(getPageView());
+            adsContainer.addView(getBannerView());
         } else {
             adsContainer.setVisibility(View.GONE);
         }

@@ -40,7 +40,7 @@ public class HelpActivity extends MainActivity implements View.OnClickListener {
         // The banner is added only when neither adsRemoved nor premiumUser is set. Otherwise the
         // container is hidden so it takes no space.
         if (!FenviVikApp.adsRemoved && !FenviVikApp.premiumUser) {
-            adsContainer.addView(getPageView());
+            adsContainer.addView(getBannerView());
         } else {
             adsContainer.setVisibility(View.GONE);
         }

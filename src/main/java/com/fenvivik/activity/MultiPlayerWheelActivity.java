@@ -97,7 +97,7 @@ public class MultiPlayerWheelActivity extends com.fenvivik.MainActivity implemen
         } else if (FenviVikApp.premiumUser) {
             adsView.setVisibility(View.GONE);
         } else {
-            adsView.addView(getPageView());
+            adsView.addView(getBannerView());
         }
     }
 
