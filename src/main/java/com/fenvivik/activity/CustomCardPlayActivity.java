@@ -469,7 +469,7 @@ public class CustomCardPlayActivity extends MainActivity implements View.OnClick
                     TextView titleLabel = (TextView) itemRowView.findViewById(R.id.questionLBL);
                     titleLabel.setText(cardTexts.get(position));
                     final View questionCard = itemRowView;
-                    ((ImageView) itemRowView.findViewById(R.id.shareIMG)).setOnClickListener(new View.OnClickListener() {
+                    itemRowView.findViewById(R.id.shareIMG).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             shareView = questionCard;
